@@ -2,7 +2,7 @@
  * Models one character, player or not, as a world position and size plus an integer state (type)
  * and a frame index that select entries in shared static byte tables. collide measures the
  * player's distance and, depending on the direction value, switches this actor's and the player's
- * states and sets static GameCanvas flags such as powerActive, roundWon and pendingEvent. animate
+ * states and sets static GameCanvas flags such as chaseActive, bannerShown and bannerIndex. animate
  * applies a tile of gravity, moves the actor by per-frame offsets for its state, returns finished
  * states to 0 and, for the player, re-centres the camera. followCamera turns world positions into
  * screen drawX and drawY.
@@ -30,10 +30,10 @@ public final class Actor
            blockedRight;
    /**
     * Shared by every Actor: case 5 of animate rewrites it as states[5]+2, the frame at which
-    * attacking turns on; with stateStart passed as states, that is 28+2 = 30.
+    * attacking turns on; with heroAnimStart passed as states, that is 28+2 = 30.
     */
    public static int
-           bonus;
+           throwFrameStart;
    /**
     * In animate, facing 0 moves posX up (toward +x) and facing 1 moves it down. drawX and drawY
     * are screen coordinates from followCamera; cameraX and cameraY are the player's camera,
@@ -76,39 +76,39 @@ public final class Actor
            frame;
 
    /**
-    * Start frame of each state: state t runs from stateStart[t] up to but not including
-    * stateStart[t+1], so state 1 uses frames 6 to 13 and wraps when frame reaches 14. Its 8
+    * Start frame of each state: state t runs from heroAnimStart[t] up to but not including
+    * heroAnimStart[t+1], so state 1 uses frames 6 to 13 and wraps when frame reaches 14. Its 8
     * entries bound states 0 to 6; collide also uses it to reset the player's frame.
     */
-   public static  byte[] stateStart = {
+   public static  byte[] heroAnimStart = {
       0,6,14,18,21,28,33,34
    };
 
    /**
-    * Holds one entry per frame index 0 to 33, the range that stateStart spans. Inside animate,
+    * Holds one entry per frame index 0 to 33, the range that heroAnimStart spans. Inside animate,
     * parameters with the same names hide these fields.
     */
-   public  static  byte[] xOffsets = {
+   public  static  byte[] heroFrameX = {
       0,0,0,0,70,70,16,32,43,59,16,32,43,59,18,50,34,18,18,34,18,16,0,19,46,91,91,91,
       0,104,0,70,70,86};
-   public  static  byte[] yOffsets = {
+   public  static  byte[] heroFrameY = {
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,25,25,25,25,25,25,25,0,48,49,55,48,48,48,0,0,24,0,0,0};
    /**
-    * frameSteps, frameLimits, deltaX and deltaY each hold 34 entries, matching frame indices 0 to
+    * heroFrameW, heroFrameH, heroOffsetX and jumpOffsetY each hold 34 entries, matching frame indices 0 to
     * 33.
     */
-   public  static  byte[] frameSteps = {
+   public  static  byte[] heroFrameW = {
       16,16,16,16,16,16,16,11,16,11,16,11,16,11,16,13,
       16,16,16,16,16,16,19,27,45,
    25,25,25,16,18,18,16,16,18};
-   public  static  byte[] frameLimits = {
+   public  static  byte[] heroFrameH = {
       24,24,24,24,24,24,24,25,24,25,24,25,24,25,22,30,24,22,22,24,22,24,29,29
       ,16,9,9,9,24,24,24,24,24,24};
 
-   public  static  byte[] deltaX= {
+   public  static  byte[] heroOffsetX= {
       0,0,0,0,0,0,4,4,4,4,4,4,4,4,0,3,13,8,0,16,16,6,3,-7,-11,0,0,0,0,0,0,0
       ,0,-2};
-   public  static  byte[] deltaY = {
+   public  static  byte[] jumpOffsetY = {
       0,0,0,0,0,0,-1,-1,-3,-1,-3,-1,-3,-1,-6,-41,-32,1,-6,-18,4,-8,-13,-8,5
       ,7,-2,1,0,0,0,0,0,0};
 
@@ -117,19 +117,19 @@ public final class Actor
     */
    public boolean attacking;
 
-   public  static  byte[] speedTable =
+   public  static  byte[] photographerFrameX =
    {
       0,14,28,28,28,28,14,14,14};
-   public static  byte[] zeroTableA =
+   public static  byte[] photographerFrameY =
    {
       0,0,0,0,0,0,0,0,0};
-   public static byte[] fullTableA =
+   public static byte[] photographerFrameW =
    {
       14,14,14,14,14,14,14,14,14};
-   public static byte[] fullTableB =
+   public static byte[] photographerFrameH =
    {
       14,14,14,14,14,14,14,14,14};
-   public static  byte[] zeroTableB =
+   public static  byte[] photographerAnim =
    {
       0,0,0,0,0,0,0,0,0};
    /**
@@ -137,40 +137,40 @@ public final class Actor
     * at index 4 (frame 9), state 10 starts at index 5 (frame 15) and ends at index 6 (frame 47),
     * and index 0 (frame 0) restarts idle.
     */
-   public  static  byte[] jumpFrames =
+   public  static  byte[] npcAnimStart =
    {
       0,1,6,7,9,15,47
    };
    /**
-    * walkXs through fallOffsets hold 47 entries, enough to index every frame below jumpFrames[6] =
+    * reporterFrameX through npcOffsetY hold 47 entries, enough to index every frame below npcAnimStart[6] =
     * 47.
     */
-   public  static  byte[] walkXs =
+   public  static  byte[] reporterFrameX =
    {
       0,16,80,64,48,96,32,16,0,80,0,27,51,27,27,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0
    };
-   public static  byte[] walkYs =
+   public static  byte[] reporterFrameY =
    {
       0,0,0,0,0,0,0,0,0,0,24,24,24,38,38,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0
    };
 
-   public static  byte[] idleFrames =
+   public static  byte[] reporterFrameW =
    {
       16,16,16,16,16,16,16,16,16,16,27,24,45,24,24,
       16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,
       16,16,16,16,16,16,16,16,16,16,16,16,16,16,16,16
    };
-   public static  byte[] runFrames =
+   public static  byte[] reporterFrameH =
    {
       24,24,24,24,24,24,24,24,24,24,28,14,11,11,11,
       24,24,24,24,24,24,24,24,24,24,24,24,24,24,24,24,
       24,24,24,24,24,24,24,24,24,24,24,24,24,24,24,24
    };
-   public static  byte[] climbXs =
+   public static  byte[] npcOffsetX =
    {
       0,-3,6,4,6,4,3,0,3,0,-4,0,-11,0,0,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
@@ -181,49 +181,49 @@ public final class Actor
     * Added to posY on each call while in state 9 and indexed by frame; state 9 is entered at frame
     * 7 and left once frame reaches 9.
     */
-   public static  byte[] fallOffsets =
+   public static  byte[] npcOffsetY =
    {
       0,0,-2,0,-2,0,0,0,0,0,-12,2,5,4,5,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,
       0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0
    };
 
-   public  static  byte[] bounceXs =
+   public  static  byte[] micFrameX =
    {
       0,16,32,48
       ,43,16,16,16
       ,0,23,23
       ,23
    };
-   public static  byte[] bounceYs =
+   public static  byte[] micFrameY =
    {
       0,0,0,0,
       25,0,0,0,
       24,25,25,
       25
    };
-   public  static  byte[] pauseFrames =
+   public  static  byte[] micFrameW =
    {
       16,16,16,16
       ,16,16,16,16
       ,23,20,20
       ,20
    };
-   public  static  byte[] hitFrames =
+   public  static  byte[] micFrameH =
    {
       24,24,24,24
       ,25,24,24,24
       ,32,23,23
       ,23
    };
-   public  static  byte[] deathXs =
+   public  static  byte[] micOffsetX =
    {
       0,0,0,0,
       0,0,0,0,
       -4,-8,-11,
       -13
    };
-   public  static  byte[] deathYs =
+   public  static  byte[] micOffsetY =
    {
       0,0,0,0,
       0,0,0,-8,
@@ -233,52 +233,52 @@ public final class Actor
    /**
     * Its length, 3, is the frame at which state 11 wraps back to 1.
     */
-   public  static  byte[] attackFrames =
+   public  static  byte[] fanFrameX =
    {
       0,13,27
    };
-   public  static  byte[] attackXs =
+   public  static  byte[] fanFrameY =
    {
       0,0,0
    };
-   public  static  byte[] attackYs =
+   public  static  byte[] fanFrameW =
    {
       13,14,14
    };
-   public  static  byte[] spawnXs =
+   public  static  byte[] fanFrameH =
    {
       23,24,24
    };
-   public  static  byte[] spawnYs =
+   public  static  byte[] fanOffsetX =
    {
       0,-3,-1
    };
-   public  static  byte[] stunXs =
+   public  static  byte[] fanOffsetY =
    {
       0,-1,-1
    };
-   public  static  byte[] stunYs =
+   public  static  byte[] admirerFrameX =
    {
       0,10,24
    };
-   public  static  byte[] fleeXs =
+   public  static  byte[] admirerFrameY =
    {
       0,0,0
    };
-   public  static  byte[] fleeYs =
+   public  static  byte[] admirerFrameW =
    {
       10,14,16
    };
-   public  static  byte[] recoilXs =
+   public  static  byte[] admirerFrameH =
    {
       23,23,23
    };
-   public  static  byte[] recoilYs =
+   public  static  byte[] admirerOffsetX =
    {
       0,-3,-4
    };
 
-   public  static  byte[] restFrames =
+   public  static  byte[] admirerOffsetY =
    {
       0,0,0
    };
@@ -303,13 +303,13 @@ public final class Actor
    public  int cooldown = 0;
    /**
     * The number of collide calls a direction-0 actor stays in state 7. Integer division means a
-    * frameDelay of 100 gives 50, and a frameDelay of 0 would throw ArithmeticException when the
+    * gameFrameDelay of 100 gives 50, and a gameFrameDelay of 0 would throw ArithmeticException when the
     * Actor is built.
     */
-   public int cooldownMax = 5000/GameCanvas.frameDelay;
+   public int cooldownMax = 5000/GameCanvas.gameFrameDelay;
    public boolean hit;
    /**
-    * onPlatform records whether this actor claimed GameCanvas.powerActive. jumped is set when
+    * onPlatform records whether this actor claimed GameCanvas.chaseActive. jumped is set when
     * collide moves the actor into state 8 or 11, and state 8 waits until jumped is false.
     */
    public boolean
@@ -347,15 +347,15 @@ public final class Actor
       this.facing = 0;
    }
 
-   public final void followCamera(Scene scene, boolean player)
+   public final void followCamera(TileMap scene, boolean player)
    {
 
       if(player)
       {
-         // The cameraX and cameraY terms cancel, so this equals posX - scrollX; for example, posX
-         // 120 with scrollX 40 gives drawX 80 whatever cameraX is.
-         drawX = posX-cameraX-(scene.scrollX-cameraX);
-         drawY = posY-cameraY-(scene.scrollY-cameraY);
+         // The cameraX and cameraY terms cancel, so this equals posX - viewX; for example, posX
+         // 120 with viewX 40 gives drawX 80 whatever cameraX is.
+         drawX = posX-cameraX-(scene.viewX-cameraX);
+         drawY = posY-cameraY-(scene.viewY-cameraY);
       }
       else
       {
@@ -363,8 +363,8 @@ public final class Actor
          // collide's direction-0 branch compares those against the player's world position.
          if(direction != 0)
          {
-            drawX = posX-scene.scrollX;
-            drawY = posY-scene.scrollY;
+            drawX = posX-scene.viewX;
+            drawY = posY-scene.viewY;
          }
       }
    }
@@ -381,26 +381,26 @@ public final class Actor
 
          if(distY <= tile && distX <= tile*3 && this.cooldown == 0 && !player.invincible && (player.type == 1 || player.type == 0))
          {
-            // powerActive is claimed only when no actor holds it. A pending eventHit is consumed
+            // chaseActive is claimed only when no actor holds it. A pending photoHint is consumed
             // once: it ends the round and returns the player to state 0 before any change to state
             // 7.
-            if(!GameCanvas.powerActive)
+            if(!GameCanvas.chaseActive)
             {
-               GameCanvas.powerActive = true;
+               GameCanvas.chaseActive = true;
 
                this.onPlatform = true;
-               if(GameCanvas.eventHit != -1)
+               if(GameCanvas.photoHint != -1)
                {
-                  GameCanvas.roundWon = true;
-                  GameCanvas.pendingEvent = GameCanvas.eventHit;
-                  GameCanvas.eventHit=-1;
+                  GameCanvas.bannerShown = true;
+                  GameCanvas.bannerIndex = GameCanvas.photoHint;
+                  GameCanvas.photoHint=-1;
                   player.type = 0;
-                  player.frame = stateStart[player.type];
+                  player.frame = heroAnimStart[player.type];
                   return;
                }
             }
             // Within two tiles (16 pixels), the actor enters state 7, puts the player in state 6
-            // at frame stateStart[6] and starts the cooldown. Because an actor already in state 7
+            // at frame heroAnimStart[6] and starts the cooldown. Because an actor already in state 7
             // is not moved into it again, the cooldown is not restarted.
             if(this.type != 7 && distX <= tile*2)
             {
@@ -409,13 +409,13 @@ public final class Actor
                if(player.type != 6)
                {
                   player.type = 6;
-                  player.frame = stateStart[player.type];
+                  player.frame = heroAnimStart[player.type];
                }
                this.cooldown = this.cooldownMax;
             }
             else if(player.type == 6){
                player.type = 0;
-               player.frame = stateStart[player.type];
+               player.frame = heroAnimStart[player.type];
             }
 
          }
@@ -436,7 +436,7 @@ public final class Actor
             // With the player out of reach and no cooldown running, the shared flag is released so
             // another actor can claim it.
             this.onPlatform = false;
-            GameCanvas.powerActive=false;
+            GameCanvas.chaseActive=false;
          }
 
       }
@@ -457,24 +457,24 @@ public final class Actor
                else this.facing = 0;
             }
             // An idle actor notices the player within width + searchRange pixels; for example,
-            // width 16 gives 64. It turns to face the player, claims powerActive and starts
-            // walking (state 1). A pending eventCheer is consumed once and ends the round.
+            // width 16 gives 64. It turns to face the player, claims chaseActive and starts
+            // walking (state 1). A pending runHint is consumed once and ends the round.
             if( Math.abs(distX) <= this.width+this.searchRange &&
                     !player.invincible && (player.type == 1 || player.type == 0) &&
-                    this.type == 0 && !GameCanvas.powerActive)
+                    this.type == 0 && !GameCanvas.chaseActive)
             {
                if(distX <0)this.facing = 1;
                else this.facing = 0;
                this.onPlatform = true;
-               GameCanvas.powerActive = true;
+               GameCanvas.chaseActive = true;
                this.type = 1;
-               if(GameCanvas.eventCheer !=-1)
+               if(GameCanvas.runHint !=-1)
                {
-                  GameCanvas.pendingEvent = GameCanvas.eventCheer;
-                  GameCanvas.roundWon = true;
-                  GameCanvas.eventCheer = -1;
+                  GameCanvas.bannerIndex = GameCanvas.runHint;
+                  GameCanvas.bannerShown = true;
+                  GameCanvas.runHint = -1;
                   player.type = 0;
-                  player.frame = stateStart[player.type];
+                  player.frame = heroAnimStart[player.type];
                   return;
                }
             }
@@ -504,14 +504,14 @@ public final class Actor
                }
                this.jumped = true;
                player.type = 0;
-               player.frame = stateStart[player.type];
-               // type is 8 here and jumpFrames has 7 entries, so the index is 8-7-1 = 0 and frame
+               player.frame = heroAnimStart[player.type];
+               // type is 8 here and npcAnimStart has 7 entries, so the index is 8-7-1 = 0 and frame
                // becomes 0.
-               this.frame = jumpFrames[this.type-jumpFrames.length-1];
+               this.frame = npcAnimStart[this.type-npcAnimStart.length-1];
             }
          }
          else if(this.type == 1){
-            GameCanvas.powerActive = false;
+            GameCanvas.chaseActive = false;
          }
 
          // Every state other than 0, 8, 9 and 10 reaches this check, including a state 1 set just
@@ -522,7 +522,7 @@ public final class Actor
             int dist = Math.abs(this.groundX-this.posX);
             // A finished actor turns around and steps one tile in its new facing direction (facing
             // 1 is -x), snapping back to groundY. If the player is more than a tile away
-            // vertically, the actor then falls (state 9) and releases powerActive.
+            // vertically, the actor then falls (state 9) and releases chaseActive.
             if(this.finished)
             {
                if(this.facing == 0){
@@ -540,8 +540,8 @@ public final class Actor
 
                   this.type = 9;
                   this.onPlatform = false;
-                  GameCanvas.powerActive = false;
-                  this.frame = jumpFrames[3];
+                  GameCanvas.chaseActive = false;
+                  this.frame = npcAnimStart[3];
                }
             }
             // Straying more than maxFall from groundX also ends in state 9; for example, groundX
@@ -550,8 +550,8 @@ public final class Actor
             {
                this.type = 9;
                this.onPlatform = false;
-               GameCanvas.powerActive = false;
-               this.frame = jumpFrames[3];
+               GameCanvas.chaseActive = false;
+               this.frame = npcAnimStart[3];
             }
          }
       }
@@ -568,35 +568,35 @@ public final class Actor
             if (distX <= 0)this.facing = 0;
             else this.facing = 1;
 
-            // Within three tiles (24 pixels), a pending eventIdle is consumed once and ends the
-            // round; unlike the other branches, this does not depend on powerActive.
+            // Within three tiles (24 pixels), a pending fanHint is consumed once and ends the
+            // round; unlike the other branches, this does not depend on chaseActive.
             if (Math.abs(distX) <= this.tile * 3 &&
-                    GameCanvas.eventIdle != -1 &&
+                    GameCanvas.fanHint != -1 &&
                     !player.invincible && (player.type == 1 || player.type == 0)
                     )
             {
-               GameCanvas.pendingEvent = GameCanvas.eventIdle;
-               GameCanvas.roundWon = true;
-               GameCanvas.eventIdle = -1;
+               GameCanvas.bannerIndex = GameCanvas.fanHint;
+               GameCanvas.bannerShown = true;
+               GameCanvas.fanHint = -1;
                player.type = 0;
-               player.frame = stateStart[player.type];
+               player.frame = heroAnimStart[player.type];
 
                return;
             }
-            // On overlap, with no actor holding powerActive, this sets peelThrown, claims the
+            // On overlap, with no actor holding chaseActive, this sets chaseHidden, claims the
             // flag, adds 10 to GameCanvas.mood and enters state 11 at frame 1. State 11 is
             // excluded above, so this does not repeat while the actor stays in that state.
             if (this.horizontallyOverlaps(player) && !player.invincible &&
             		(player.type == 1 || player.type == 0) &&
-                    !GameCanvas.powerActive
+                    !GameCanvas.chaseActive
                     )
             {
-                GameCanvas.peelThrown = true;
+                GameCanvas.chaseHidden = true;
 
                 this.onPlatform = true;
-                GameCanvas.powerActive = true;
+                GameCanvas.chaseActive = true;
                 player.type = 0;
-                player.frame = stateStart[player.type];
+                player.frame = heroAnimStart[player.type];
                 this.type = 11;
                 GameCanvas.mood +=10;
                 this.frame=1;
@@ -634,7 +634,7 @@ public final class Actor
     */
    public final void animate(
            boolean player,
-           Scene scene,
+           TileMap scene,
            byte[] states,
            byte[] xOffsets,
            byte[] yOffsets)
@@ -659,9 +659,9 @@ public final class Actor
       }
 
       // Gravity drops the actor one tile per call while its bottom plus a tile stays above
-      // levelHeight and it is not on the ground. State 9 is excluded because it moves by
-      // fallOffsets instead.
-      if ((this.posY + this.height) + this.tile < scene.levelHeight && !onGround
+      // mapHeight and it is not on the ground. State 9 is excluded because it moves by
+      // npcOffsetY instead.
+      if ((this.posY + this.height) + this.tile < scene.mapHeight && !onGround
               && this.type != 9) {
          this.posY += this.tile;
       }
@@ -683,14 +683,14 @@ public final class Actor
              if (frame >= states[type + 1])
              {
                 // Walking wraps to the state's first frame, but direction-1 actors skip that
-                // frame; with stateStart, they wrap to 7 instead of 6.
+                // frame; with heroAnimStart, they wrap to 7 instead of 6.
                 frame = states[type];
                 if(this.direction==1) frame++;
 
              }
              // Moves by this frame's offsets toward +x unless blockedLeft is set or the right edge
-             // plus 8 would reach levelWidth.
-             if(this.posX+this.width+8 < scene.levelWidth && !blockedLeft)
+             // plus 8 would reach mapWidth.
+             if(this.posX+this.width+8 < scene.mapWidth && !blockedLeft)
              {
                 posX +=xOffsets[frame];
                 posY +=yOffsets[frame];
@@ -720,7 +720,7 @@ public final class Actor
           {
              if (frame < states[type + 1])
              {
-                if(this.posX>0 && this.posX < scene.levelWidth){
+                if(this.posX>0 && this.posX < scene.mapWidth){
                    if(!this.blockedRight)this.posX +=xOffsets[frame]*-1;
                    this.posY +=yOffsets[frame];
                 }
@@ -847,7 +847,7 @@ public final class Actor
           {
              if (frame < states[type + 1])
              {
-                if(this.posX>0 && this.posX < scene.levelWidth){
+                if(this.posX>0 && this.posX < scene.mapWidth){
                    if(!this.blockedRight)this.posX +=xOffsets[frame]*-1;
                    this.posY +=yOffsets[frame];
                 }
@@ -986,7 +986,7 @@ public final class Actor
              {
                 this.type = 10;
                 this.posY = this.groundY;
-                this.frame = jumpFrames[5];
+                this.frame = npcAnimStart[5];
              }
           }
           else if(this.facing == 0)
@@ -1013,19 +1013,19 @@ public final class Actor
              {
                 this.type = 10;
                 this.posY = this.groundY;
-                this.frame = jumpFrames[5];
+                this.frame = npcAnimStart[5];
              }
           }
           break;
        }
        case 5:
        {
-          // With stateStart as states this is 30, so attacking turns on two frames into the 28 to
+          // With heroAnimStart as states this is 30, so attacking turns on two frames into the 28 to
           // 32 range and clears when the state ends.
-          bonus = states[type]+2;
+          throwFrameStart = states[type]+2;
           if (frame < states[type + 1])
           {
-          	if(frame==bonus){
+          	if(frame==throwFrameStart){
           		this.attacking =true;
           	}
              if (facing == 0)
@@ -1050,7 +1050,7 @@ public final class Actor
        }
        case 6:
        {
-          // Holds the single frame of state 6 (33 with stateStart) until collide changes the
+          // Holds the single frame of state 6 (33 with heroAnimStart) until collide changes the
           // state.
           frame = states[type];
           break;
@@ -1063,27 +1063,27 @@ public final class Actor
        case 8:
        {
           // Waits while jumped is set, then turns around and lands in state 10 at frame
-          // jumpFrames[5] = 15.
+          // npcAnimStart[5] = 15.
           if(!jumped)
           {
              if(this.facing == 1)this.facing = 0;
              else this.facing = 1;
              this.type = 10;
-             this.frame = jumpFrames[5];
+             this.frame = npcAnimStart[5];
           }
           break;
        }
        case 9:
        {
-          // Ends at frame jumpFrames[4] = 9 by moving into landing state 10. Until then posY
-          // follows fallOffsets, since the gravity step above skips state 9.
-          if(frame >= jumpFrames[4])
+          // Ends at frame npcAnimStart[4] = 9 by moving into landing state 10. Until then posY
+          // follows npcOffsetY, since the gravity step above skips state 9.
+          if(frame >= npcAnimStart[4])
           {
              this.type = 10;
-             this.frame = jumpFrames[5];
+             this.frame = npcAnimStart[5];
           }
           else{
-             posY+=fallOffsets[this.frame];
+             posY+=npcOffsetY[this.frame];
 
           }
           break;
@@ -1092,23 +1092,23 @@ public final class Actor
        case 10:
        {
           // Landing re-anchors groundX to the current posX, so collide's maxFall distance is
-          // measured from here; at frame 47 the actor returns to idle at frame jumpFrames[0] = 0.
+          // measured from here; at frame 47 the actor returns to idle at frame npcAnimStart[0] = 0.
           this.groundX = this.posX;
           this.posY = this.groundY;
 
-          if (frame >= jumpFrames[6])
+          if (frame >= npcAnimStart[6])
           {
              this.type = 0;
-             frame = jumpFrames[this.type];
+             frame = npcAnimStart[this.type];
           }
           break;
        }
-       // Entered from collide at frame 1. attackFrames holds 3 entries, so frame cycles through 1
+       // Entered from collide at frame 1. fanFrameX holds 3 entries, so frame cycles through 1
        // and 2 and goes back to 1 on reaching 3; nothing in this method leaves state 11.
        case 11:
        {
           // wraps the thrown animation back to its first frame
-          if (frame == attackFrames.length)
+          if (frame == fanFrameX.length)
           {
              frame = 1;
           }

@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	public Item pausePickups[];
 	public static boolean chaseActive;
 	public static int mood;
-	public Scene scene;
+	public TileMap scene;
 	/**
 	 * Camera and view positions are rounded down to multiples of this, so 37 becomes 36.
 	 */
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	 * move is 8, the same as the tile size behind every <<3 tile-to-pixel conversion, so a step of
 	 * move is one tile.
 	 */
-	public int move=8;
+	public static int move=8;
 	public int npcCount;
 	public int peelCount;
 	public int pickupCount;
@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		down=true;
 
 		setScreen((byte)1);
-		scene = new Scene();
+		scene = new TileMap();
 		scene.setViewSize(cw,ch);
 		hero = new Actor(16,24,0);
 		positionCamera();
@@ -445,21 +445,21 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		backCommand = new Command("Back", Command.SCREEN, 2);
 		submitCommand = new Command("Submit", Command.SCREEN, 1);
 		cancelCommand = new Command("Cancel", Command.SCREEN, 2);
-		scene.viewX = hero.camX;
-		scene.viewY = hero.camY;
-		// This reduces to hero.x - scene.viewX: world position minus view gives the screen
+		scene.viewX = hero.cameraX;
+		scene.viewY = hero.cameraY;
+		// This reduces to hero.posX - scene.viewX: world position minus view gives the screen
 		// position.
-		hero.drawX = hero.x - hero.camX - (scene.viewX - hero.camX);
-		hero.drawY = hero.y - hero.camY - (scene.viewY - hero.camY);
-		hero.startCol = 5; //tile col
-		hero.startRow = 50; //tile row
-		hero.boundsWidth = 17;
-		hero.boundsHeight = 20;
+		hero.drawX = hero.posX - hero.cameraX - (scene.viewX - hero.cameraX);
+		hero.drawY = hero.posY - hero.cameraY - (scene.viewY - hero.cameraY);
+		hero.spawnX = 5; //tile col
+		hero.spawnY = 50; //tile row
+		hero.rightLimit = 17;
+		hero.bottomLimit = 20;
 
 		// Start tile (5,50) becomes pixel (40,400).
-		hero.x = hero.startCol << 3;
-		hero.y = hero.startRow << 3;
-		hero.lastY = hero.y;
+		hero.posX = hero.spawnX << 3;
+		hero.posY = hero.spawnY << 3;
+		hero.startY = hero.posY;
 		// The thread starts at once and its loop never exits.
 		Thread t=new Thread(this);
 		t.start();
@@ -649,9 +649,9 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			case 9:
 				for(int i=0;i<imageObjs.length-1;i++)
 					imageObjs[i]=null;
-				// scene.tiles must hold at least 126 entries.
+				// scene.tileImages must hold at least 126 entries.
 				for(int i=0;i<126;i++)
-					scene.tiles[i]=null;
+					scene.tileImages[i]=null;
 				break;
 		}
 	}
@@ -664,28 +664,28 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	private void positionCamera(){
 		int cx, cy; //	focused point
 
-		cx = hero.x + (hero.width >> 1);
-		cy = hero.y + (hero.height >> 1);
+		cx = hero.posX + (hero.width >> 1);
+		cy = hero.posY + (hero.height >> 1);
 
 		//camera left top point 
-		hero.camX = cx - (cw >> 1);
-		hero.camY = cy - (ch >> 1);
+		hero.cameraX = cx - (cw >> 1);
+		hero.cameraY = cy - (ch >> 1);
 
-		if (hero.camX < 0)
-			hero.camX = 0;
-		else if (hero.camX + cw +move >scene.mapWidth)
-			hero.camX = scene.mapWidth - cw -move;
+		if (hero.cameraX < 0)
+			hero.cameraX = 0;
+		else if (hero.cameraX + cw +move >scene.mapWidth)
+			hero.cameraX = scene.mapWidth - cw -move;
 
-		if (hero.camY < 0)
-			hero.camY = 0;
-		else if (hero.camY + ch > scene.mapHeight)
-			hero.camY = scene.mapHeight - ch;
+		if (hero.cameraY < 0)
+			hero.cameraY = 0;
+		else if (hero.cameraY + ch > scene.mapHeight)
+			hero.cameraY = scene.mapHeight - ch;
 
 		//align camera with tile pixel
-		hero.camX /= cameraStep;
-		hero.camY /= cameraStep;
-		hero.camX *= cameraStep;
-		hero.camY *= cameraStep;
+		hero.cameraX /= cameraStep;
+		hero.cameraY /= cameraStep;
+		hero.cameraX *= cameraStep;
+		hero.cameraY *= cameraStep;
 	}
 
 	/**
@@ -694,10 +694,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	 */
 	private void clampCamera(){
 
-		scene.viewX = hero.camX;
-		scene.viewY = hero.camY;
+		scene.viewX = hero.cameraX;
+		scene.viewY = hero.cameraY;
 
-		if (hero.state == 1){
+		if (hero.type == 1){
 			scene.viewX /= cameraStep;
 			scene.viewX *= cameraStep;
 			scene.viewY /= cameraStep;
@@ -710,26 +710,26 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		}
 
 		//verticle bounding
-		if (scene.viewY < hero.camY &&
+		if (scene.viewY < hero.cameraY &&
 				scene.viewY + ch < scene.mapHeight){
 			int i=0;
 			int tr = cameraStep;
 			scene.viewY += tr;
-		} else if (scene.viewY > hero.camY && scene.viewY > 0){
+		} else if (scene.viewY > hero.cameraY && scene.viewY > 0){
 			int i=0;
 			int tr = cameraStep;
 			scene.viewY -= tr;
 		}
 
 		//horizontal bounding
-		if (scene.viewX < hero.camX &&
+		if (scene.viewX < hero.cameraX &&
 				scene.viewX + cw + move < scene.mapWidth){
 			int tr = cameraStep;
 			scene.viewX += tr;
 			// Returning here keeps the left step from running in the same call.
 			return;
 		}
-		if (scene.viewX > hero.camX && scene.viewX >= 0){
+		if (scene.viewX > hero.cameraX && scene.viewX >= 0){
 			int tr = cameraStep;
 			scene.viewX -= tr;
 		}
@@ -1160,7 +1160,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					Graphics.TOP | Graphics.LEFT);
 		}
 
-		scene.draw(graphics);
+		scene.drawMap(graphics);
 		drawPauseBonus(graphics);
 
 		if(floor==1){
@@ -1169,8 +1169,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// Any triggered NPC starts the cutscene. If several are triggered, the highest index wins.
 		for (int i = 0; i < npcCount; i++) {
-			drawIceCream(graphics, iceCreams[i], iceCreams[i].drawX, iceCreams[i].drawY, iceCreams[i].type);
-			if(iceCreams[i].triggered){
+			drawIceCream(graphics, iceCreams[i], iceCreams[i].drawX, iceCreams[i].drawY, iceCreams[i].direction);
+			if(iceCreams[i].jumped){
 				cutsceneActive=true;
 				cutsceneNpc=i;
 			}
@@ -1226,7 +1226,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			if(frameCounter==10){
 				frameCounter=0;
 				photoFlash=false;
-				hero.state=0;
+				hero.type=0;
 				hero.frame=Actor.heroAnimStart[0];
 			}
 		}
@@ -1819,7 +1819,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			return;
 		}
 		if(cutsceneActive){
-			if(hero.falling && iceCreams[cutsceneNpc].type==1){
+			if(hero.invincible && iceCreams[cutsceneNpc].direction==1){
 				cutsceneStage=3;
 				dialogueStep=0;
 				mood+=15;
@@ -1828,7 +1828,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 			if(cutsceneStage==1){
 				// Fans (types 2 and 5) skip the curtains and go straight to the autograph sparks.
-				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
+				if(iceCreams[cutsceneNpc].direction!=2 && iceCreams[cutsceneNpc].direction!=5){
 					// The curtains close 20 px a frame until both meet at ch / 2.
 					if(curtainTop<ch/2)
 						curtainTop+=20;
@@ -1849,30 +1849,30 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					if(curtainTop==ch/2){
 						cutsceneStage=2;
 						// place the hero facing the reporter
-						if(iceCreams[cutsceneNpc].direction==1){
-							hero.direction=1;
-							hero.x=iceCreams[cutsceneNpc].x+iceCreams[cutsceneNpc].width+move/2;
+						if(iceCreams[cutsceneNpc].facing==1){
+							hero.facing=1;
+							hero.posX=iceCreams[cutsceneNpc].posX+iceCreams[cutsceneNpc].width+move/2;
 							scene.collide(hero);
 
 							// If the hero would end up in a wall, both swap sides so they still
 							// face each other.
-							if(hero.blocked){
-								iceCreams[cutsceneNpc].direction=0;
-								iceCreams[cutsceneNpc].x-=move;
-								hero.direction=0;
-								hero.x=iceCreams[cutsceneNpc].x-hero.width;
+							if(hero.blockedLeft){
+								iceCreams[cutsceneNpc].facing=0;
+								iceCreams[cutsceneNpc].posX-=move;
+								hero.facing=0;
+								hero.posX=iceCreams[cutsceneNpc].posX-hero.width;
 							}
 						}
-						else if(iceCreams[cutsceneNpc].direction==0){
-							hero.direction=0;
-							hero.x=iceCreams[cutsceneNpc].x-hero.width;
+						else if(iceCreams[cutsceneNpc].facing==0){
+							hero.facing=0;
+							hero.posX=iceCreams[cutsceneNpc].posX-hero.width;
 							scene.collide(hero);
 
-							if(hero.blocked){
-								iceCreams[cutsceneNpc].direction=1;
-								iceCreams[cutsceneNpc].x+=move;
-								hero.direction=1;
-								hero.x=iceCreams[cutsceneNpc].x+iceCreams[cutsceneNpc].width;
+							if(hero.blockedLeft){
+								iceCreams[cutsceneNpc].facing=1;
+								iceCreams[cutsceneNpc].posX+=move;
+								hero.facing=1;
+								hero.posX=iceCreams[cutsceneNpc].posX+iceCreams[cutsceneNpc].width;
 							}
 						}
 					}
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 			}
 			else if(cutsceneStage==2){
-				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
+				if(iceCreams[cutsceneNpc].direction!=2 && iceCreams[cutsceneNpc].direction!=5){
 					// The curtains reopen to a letterbox around the hero, with the top 33 + move
 					// px above him and the bottom at his feet.
 					if(curtainTop>hero.drawY-33-move)
@@ -1894,12 +1894,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					graphics.fillRect(0,curtainBottom,cw,curtainBottom);
 				}
 
-				if((curtainTop<=hero.drawY-33-move)||(iceCreams[cutsceneNpc].type==2)||(iceCreams[cutsceneNpc].type==5)){
+				if((curtainTop<=hero.drawY-33-move)||(iceCreams[cutsceneNpc].direction==2)||(iceCreams[cutsceneNpc].direction==5)){
 
 					// Reporter dialogue: step 0 is the question, 1 the hero's answer, and 2
 					// closes. handleKeyAction advances on the left soft key and skips on the right
 					// one.
-					if(iceCreams[cutsceneNpc].type==1){
+					if(iceCreams[cutsceneNpc].direction==1){
 						switch(dialogueStep){
 							case 0:
 								drawSpeechBubble(iceCreams[cutsceneNpc],graphics);
@@ -1917,7 +1917,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							cutsceneStage=3;
 						}
 					}
-					else if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
+					else if(iceCreams[cutsceneNpc].direction==2 || iceCreams[cutsceneNpc].direction==5){
 
 						// Autograph scene: each step is one frame of sparks and bursts rising from
 						// the hero, and step 7 counts the fan.
@@ -1925,10 +1925,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							case 0:
 								cameraIconHidden=true;
 
-								if(hero.direction==0){
+								if(hero.facing==0){
 									sparkX1=hero.drawX+move;
 									sparkY1=hero.drawY-move;
-								}else if(hero.direction==1){
+								}else if(hero.facing==1){
 									sparkX1=hero.drawX-move;
 									sparkY1=hero.drawY-move;
 								}
@@ -1956,10 +1956,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								break;
 
 							case 1:
-								if(hero.direction==0){
+								if(hero.facing==0){
 									sparkX1--;
 									sparkY1-=move;
-								}else if(hero.direction==1){
+								}else if(hero.facing==1){
 									sparkX1++;
 									sparkY1-=move;
 								}
@@ -1987,10 +1987,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								break;
 
 							case 2:
-								if(hero.direction==0){
+								if(hero.facing==0){
 									sparkX1--;
 									sparkY1-=move;
-								}else if(hero.direction==1){
+								}else if(hero.facing==1){
 									sparkX1++;
 									sparkY1-=move;
 								}
@@ -2151,12 +2151,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			}
 			else if(cutsceneStage==3){
 				cameraIconHidden=true;
-				// Fans end the cutscene at once and stop moving (direction -1); reporters wait for
+				// Fans end the cutscene at once and stop moving (facing -1); reporters wait for
 				// the curtains to reopen.
-				if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
-					iceCreams[cutsceneNpc].direction=-1;
+				if(iceCreams[cutsceneNpc].direction==2 || iceCreams[cutsceneNpc].direction==5){
+					iceCreams[cutsceneNpc].facing=-1;
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].triggered=false;
+					iceCreams[cutsceneNpc].jumped=false;
 				}
 				if(curtainTop > 0)
 					curtainTop -= 20;
@@ -2169,14 +2169,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 				if(curtainTop <= 0){
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].triggered=false;
+					iceCreams[cutsceneNpc].jumped=false;
 					maxLines=baseLines;
 					bubbleExtra=0;
 					// A finished reporter scene costs 15 mood.
-					if(iceCreams[cutsceneNpc].type==1)
+					if(iceCreams[cutsceneNpc].direction==1)
 						mood-=15;
 				}
-				iceCreams[cutsceneNpc].chasing=false;
+				iceCreams[cutsceneNpc].onPlatform=false;
 				chaseHidden=false;
 				chaseActive=false;
 			}
@@ -2267,8 +2267,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				int textX=x;
 				int textY=this.bubbleY;
 
-				if(e.direction==0){
-					if(e.type!=1){
+				if(e.facing==0){
+					if(e.direction!=1){
 						int tailX=e.drawX+move;
 						this.bubbleY=this.bubbleY+30+bubbleExtra;
 						g.drawImage(imageObjs[6],tailX,this.bubbleY,Graphics.TOP|Graphics.LEFT);
@@ -2279,7 +2279,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						drawFlipped(g,imageObjs[6],tailX,this.bubbleY,imageObjs[6].getWidth(),imageObjs[6].getHeight(),0,0);
 					}
 				}
-				else if(e.type!=1){
+				else if(e.direction!=1){
 					int tailX=e.drawX-move;
 					this.bubbleY=this.bubbleY+30+bubbleExtra;
 					drawFlipped(g,imageObjs[6],tailX,this.bubbleY,imageObjs[6].getWidth(),imageObjs[6].getHeight(),0,0);
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 	/**
 	 * Frames are drawn by clipping to the frame's rectangle and drawing the whole sheet shifted by
-	 * the frame's origin. Direction 0 faces right and uses the sheet as is; direction 1 faces left
+	 * the frame's origin. Facing 0 faces right and uses the sheet as is; facing 1 faces left
 	 * and is drawn mirrored.
 	 */
 	private void drawActor(Graphics graphics, Actor actor, int actorX, int actorY){
@@ -2384,13 +2384,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		byte q=Actor.heroFrameX[frame];
 		byte r=Actor.heroFrameY[frame];
 
-		if(actor.state==1)
+		if(actor.type==1)
 			y+=Actor.jumpOffsetY[frame];
 
-		if(actor.state==1 || actor.state==0)
+		if(actor.type==1 || actor.type==0)
 		{
 			// falling: alternate the two falling frames
-			if(Math.abs(actor.y-actor.lastY)>=7)
+			if(Math.abs(actor.posY-actor.startY)>=7)
 			{
 				// A drop of 7 px or more since the last paint counts as falling, and the two fall
 				// frames then alternate each paint.
@@ -2409,19 +2409,19 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 				// Pickups and movement keys check this flag, so nothing is taken or started while
 				// falling.
-				actor.falling=true;
+				actor.invincible=true;
 				leftReleased=true;
 				rightReleased=true;
 			}
 			else
-				actor.falling=false;
+				actor.invincible=false;
 		}
 
-		// lastY is updated during paint, so falling depends on movement between paints.
-		actor.lastY=actor.y;
+		// startY is updated during paint, so falling depends on movement between paints.
+		actor.startY=actor.posY;
 
-		if(actor.direction==0){
-			if(actor.state==6){
+		if(actor.facing==0){
+			if(actor.type==6){
 				graphics.setClip(x-Actor.heroOffsetX[6],y,w,h);
 				graphics.drawImage(imageObjs[0],x-q-Actor.heroOffsetX[6],y-r,Graphics.TOP|Graphics.LEFT);
 			}
@@ -2431,7 +2431,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			}
 			graphics.setClip(0,0,cw,ch);
 
-			if(actor.throwing && actor.state==5){
+			if(actor.attacking && actor.type==5){
 
 				graphics.setClip(x-thrownPeelOffsetX[frame-Actor.throwFrameStart],y+thrownPeelOffsetY[frame-Actor.throwFrameStart],
 						thrownPeelW[frame-Actor.throwFrameStart],thrownPeelH[frame-Actor.throwFrameStart]);
@@ -2439,17 +2439,17 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						y+thrownPeelOffsetY[frame-Actor.throwFrameStart]-thrownPeelY[frame-Actor.throwFrameStart],
 						Graphics.TOP|Graphics.LEFT);
 				// release the peel on the last frame of the throw
-				if(frame == Actor.heroAnimStart[actor.state+1]-1){
+				if(frame == Actor.heroAnimStart[actor.type+1]-1){
 
 					// The throw ends on the last frame of state 5. The peel leaves from the hand's
 					// screen position, converted to world pixels by adding the view.
-					actor.throwX = x-thrownPeelOffsetX[frame-Actor.throwFrameStart];
-					actor.throwY = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
+					actor.peakFrame = x-thrownPeelOffsetX[frame-Actor.throwFrameStart];
+					actor.fallFrame = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
 
 					Item tmp_item=(Item)itemStack1.pop();
 					tmp_item.thrown =true;
-					tmp_item.x = actor.throwX + scene.viewX;
-					tmp_item.y = actor.throwY + scene.viewY;
+					tmp_item.x = actor.peakFrame + scene.viewX;
+					tmp_item.y = actor.fallFrame + scene.viewY;
 					tmp_item.flyX = tmp_item.x;
 					tmp_item.flyY = tmp_item.y;
 					tmp_item.fallSpeed = 8;
@@ -2458,33 +2458,33 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			graphics.setClip(0,0,cw,ch);
 		}
 		else{
-			if(actor.state==6){
+			if(actor.type==6){
 				drawFlipped(graphics,imageObjs[0],x+Actor.heroOffsetX[6],y,w,h,q,r);
 			}
-			else if(actor.state!=1){
+			else if(actor.type!=1){
 				drawFlipped(graphics,imageObjs[0],x,y,w,h,q,r);
 			}
-			else if(actor.state==1&&frame%2!=0){
+			else if(actor.type==1&&frame%2!=0){
 				drawFlipped(graphics,imageObjs[0],x,y,w,h,q,r);
 			}
-			else if(actor.state==1&&frame%2==0){
+			else if(actor.type==1&&frame%2==0){
 				drawFlipped(graphics,imageObjs[0],x-5,y,w,h,q,r);
 			}
 			graphics.setClip(0,0,cw,ch);
 
-			if(actor.throwing && actor.state==5){
+			if(actor.attacking && actor.type==5){
 				graphics.setClip(x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart],y+thrownPeelOffsetY[frame-Actor.throwFrameStart],
 						thrownPeelW[frame-Actor.throwFrameStart],thrownPeelH[frame-Actor.throwFrameStart]);
 				graphics.drawImage(imageObjs[0],x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart]-thrownPeelX[frame-Actor.throwFrameStart],
 						y+thrownPeelOffsetY[frame-Actor.throwFrameStart]-thrownPeelY[frame-Actor.throwFrameStart],
 						Graphics.TOP|Graphics.LEFT);
-				if(frame == Actor.heroAnimStart[actor.state+1]-1){
-					actor.throwX = x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart];
-					actor.throwY = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
+				if(frame == Actor.heroAnimStart[actor.type+1]-1){
+					actor.peakFrame = x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart];
+					actor.fallFrame = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
 					Item tmp_item=(Item)itemStack1.pop();
 					tmp_item.thrown =true;
-					tmp_item.x = actor.throwX + scene.viewX;
-					tmp_item.y = actor.throwY + scene.viewY;
+					tmp_item.x = actor.peakFrame + scene.viewX;
+					tmp_item.y = actor.fallFrame + scene.viewY;
 					tmp_item.flyX = tmp_item.x;
 					tmp_item.flyY = tmp_item.y;
 					tmp_item.fallSpeed = 8;
@@ -2493,7 +2493,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			graphics.setClip(0,0,cw,ch);
 		}
 		// Frames advance only during live play.
-		if(actor.state!=6 && !overlayActive && !bannerShown && !cutsceneActive && !paused && !exitGamePrompt)
+		if(actor.type!=6 && !overlayActive && !bannerShown && !cutsceneActive && !paused && !exitGamePrompt)
 		{
 			actor.frame++;
 		}
@@ -2531,11 +2531,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					Graphics.TOP|Graphics.LEFT);
 			// a thrown peel makes a walking reporter slip
 			for(int j=0;j<npcCount;j++)
-				if(item.collides(iceCreams[j])&&iceCreams[j].type==1&&iceCreams[j].state==1&&!item.used){
+				if(item.collides(iceCreams[j])&&iceCreams[j].direction==1&&iceCreams[j].type==1&&!item.used){
 					// A thrown peel trips only a reporter in state 1, which switches to state 4,
 					// and the peel stops flying.
-					iceCreams[j].state=4;
-					iceCreams[j].frame=Actor.npcAnimStart[iceCreams[j].state];
+					iceCreams[j].type=4;
+					iceCreams[j].frame=Actor.npcAnimStart[iceCreams[j].type];
 					item.thrown=false;
 				}
 		}
@@ -2597,25 +2597,25 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			// Photographer frames 3 to 6: 3 is the flash, 4 a white screen, 5 a black screen, and
 			// 6 the photo, which costs 15 mood and ends the chase.
 			if(frame==3)
-				iceCream.flashing=true;
+				iceCream.stuck=true;
 
-			if(iceCream.flashing){
+			if(iceCream.stuck){
 				graphics.setClip(0,0,cw,ch);
 				graphics.setClip(sx-12,sy-19,35,43);
 				graphics.drawImage(imageObjs[1],sx-12,sy-19-14,
 						Graphics.TOP|Graphics.LEFT);
-				iceCream.flashing=false;
+				iceCream.stuck=false;
 			}
 			else if(frame==4) whiteFlash=true;
 			else if(frame==5) blackFlash=true;
 			else if(frame==6){
 				// the photo was taken
 				photoFlash=true;
-				iceCream.chasing=false;
+				iceCream.onPlatform=false;
 				chaseActive=false;
 				mood-=15;
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
 				iceCream.frame++;
 				// The last frame holds instead of looping.
 				if(iceCream.frame==Actor.photographerAnim.length)
@@ -2628,11 +2628,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			byte cx=Actor.reporterFrameX[frame];
 			byte cy=Actor.reporterFrameY[frame];
 
-			if(iceCream.state==1){
+			if(iceCream.type==1){
 				y+=Actor.jumpOffsetY[frame];
 			}
-			if(iceCream.direction==0){
-				if(iceCream.state==4){
+			if(iceCream.facing==0){
+				if(iceCream.type==4){
 					x+=Actor.npcOffsetX[frame];
 					y+=Actor.npcOffsetY[frame];
 				}
@@ -2641,17 +2641,17 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						Graphics.TOP|Graphics.LEFT);
 				if(w!=0)
 				{
-					if(iceCream.state==8) {
+					if(iceCream.type==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
 						drawFlipped(graphics,imageObjs[3],x+iceCream.width,y,ww,hh,cx2,cy2);
 					}
-					else if(iceCream.state!=9 && iceCream.state!=10) {
-						if(iceCream.state==4){
+					else if(iceCream.type!=9 && iceCream.type!=10) {
+						if(iceCream.type==4){
 							chaseActive=false;
-							iceCream.chasing=false;
+							iceCream.onPlatform=false;
 							// Slipping frames sit three past their microphone frame, hence the -3
 							// index.
 							frame-=3;
@@ -2681,10 +2681,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					}
 				}
 			}
-			else if(iceCream.direction==1){
-				if(iceCream.state==4){
+			else if(iceCream.facing==1){
+				if(iceCream.type==4){
 					chaseActive=false;
-					iceCream.chasing=false;
+					iceCream.onPlatform=false;
 					if(frame==12) x-=move;
 					else
 						x-=Actor.npcOffsetX[frame];
@@ -2693,7 +2693,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				drawFlipped(graphics,imageObjs[2],x,y,w,h,cx,cy);
 				if(w!=0)
 				{
-					if(iceCream.state==8) {
+					if(iceCream.type==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
@@ -2703,8 +2703,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						graphics.drawImage(imageObjs[3],x-iceCream.width-cx2,y-cy2,
 								Graphics.TOP|Graphics.LEFT);
 					}
-					else if(iceCream.state!=9 && iceCream.state!=10) {
-						if(iceCream.state==4){
+					else if(iceCream.type!=9 && iceCream.type!=10) {
+						if(iceCream.type==4){
 							frame-=3;
 							int flipX=iceCreamXPos-Actor.micOffsetX[frame];
 							int flipY=iceCreamYPos+Actor.micOffsetY[frame];
@@ -2727,20 +2727,20 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 				graphics.setClip(0,0,cw,ch);
 			}
-			if(iceCream.state!=0&&iceCream.state!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
+			if(iceCream.type!=0&&iceCream.type!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
 				iceCream.frame++;
 		}
 		else if(actorType==2){
 			if((x/move)<16&&scene.viewX>cameraStep){
 				x-=move;
 			}
-			if(iceCream.direction==0){
+			if(iceCream.facing==0){
 				byte w=Actor.fanFrameW[frame];
 				byte h=Actor.fanFrameH[frame];
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(iceCream.type!=0){
 					x+=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
@@ -2748,19 +2748,19 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				graphics.drawImage(imageObjs[4],x-q,y-r,
 						Graphics.TOP|Graphics.LEFT);
 			}
-			else if(iceCream.direction==1){
+			else if(iceCream.facing==1){
 				byte w=Actor.fanFrameW[frame];
 				byte h=Actor.fanFrameH[frame];
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(iceCream.type!=0){
 					x-=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
 				drawFlipped(graphics,imageObjs[4],x,y,w,h,q,r);
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
+			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
 				iceCream.frame++;
 				// Looping restarts at frame 1, so frame 0 is not part of the loop.
 				if(iceCream.frame==Actor.fanFrameH.length)
@@ -2771,13 +2771,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			if((x/move)<16&&scene.viewX>cameraStep){
 				x-=move;
 			}
-			if(iceCream.direction==0){
+			if(iceCream.facing==0){
 				byte w=Actor.admirerFrameW[frame];
 				byte h=Actor.admirerFrameH[frame];
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(iceCream.type!=0){
 					x+=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2785,13 +2785,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				graphics.drawImage(imageObjs[5],x-q,y-r,
 						Graphics.TOP|Graphics.LEFT);
 			}
-			else if(iceCream.direction==1){
+			else if(iceCream.facing==1){
 				byte w=Actor.admirerFrameW[frame];
 				byte h=Actor.admirerFrameH[frame];
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(iceCream.type!=0){
 					x-=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2800,7 +2800,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					x-=2;
 				drawFlipped(graphics,imageObjs[5],x,y,w,h,q,r);
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
 				iceCream.frame++;
 				if(iceCream.frame==Actor.admirerFrameH.length)
 					iceCream.frame=1;
@@ -2905,28 +2905,28 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				if(!paused&&!exitGamePrompt){
 					handleLeap();
 
-					hero.update(true,scene,Actor.heroAnimStart,Actor.heroOffsetX,Actor.jumpOffsetY);
+					hero.animate(true,scene,Actor.heroAnimStart,Actor.heroOffsetX,Actor.jumpOffsetY);
 					boundActor(hero);
 					scene.collide(hero);
 					positionCamera();
 					clampCamera();
-					hero.updateView(scene,true);
+					hero.followCamera(scene,true);
 				}
 				for(int i=npcCount-1; i>=0;i--){
-					iceCreams[i].updateView(scene,false);
+					iceCreams[i].followCamera(scene,false);
 
-					// The pause power freezes every NPC. Photographers (type 0) never move.
+					// The pause power freezes every NPC. Photographers (direction 0) never move.
 					if(!pausePowerOn&&!paused&&!bannerShown&&!exitGamePrompt){
-						if(iceCreams[i].type!=0)
+						if(iceCreams[i].direction!=0)
 						{
-							iceCreams[i].update(true, scene, Actor.npcAnimStart, Actor.npcOffsetX, Actor.npcOffsetY);
+							iceCreams[i].animate(true, scene, Actor.npcAnimStart, Actor.npcOffsetX, Actor.npcOffsetY);
 							boundActor(iceCreams[i]);
 							scene.collide(iceCreams[i]);
 						}
 						// Only one NPC chases at a time; others join only while no chase is
 						// running.
-						if((!chaseActive || iceCreams[i].chasing) && !overlayActive){
-							iceCreams[i].chase(hero);
+						if((!chaseActive || iceCreams[i].onPlatform) && !overlayActive){
+							iceCreams[i].collide(hero);
 						}
 					}
 				}
@@ -2936,15 +2936,15 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						// A lying peel is taken only when the peel stack is empty, and never
 						// during a fall or cutscene. A flying peel that reaches the hero knocks
 						// him into state 4.
-						if(reporters[i].collides(hero) && (itemStack1.empty() || reporters[i].thrown) && !hero.falling && !cutsceneActive){
+						if(reporters[i].collides(hero) && (itemStack1.empty() || reporters[i].thrown) && !hero.invincible && !cutsceneActive){
 							if(reporters[i].onGround){
 								// first pickup shows the hint instead
 								if(peelHint != -1){
 									bannerIndex = peelHint;
 									peelHint = -1;
 									bannerShown = true;
-									hero.state=0;
-									hero.frame=Actor.heroAnimStart[hero.state];
+									hero.type=0;
+									hero.frame=Actor.heroAnimStart[hero.type];
 								}
 								else{
 									reporters[i].onGround=false;
@@ -2958,12 +2958,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								}
 							}
 							else if(reporters[i].thrown && !chaseHidden){
-								hero.state=4;
-								hero.frame=Actor.heroAnimStart[hero.state];
+								hero.type=4;
+								hero.frame=Actor.heroAnimStart[hero.type];
 								reporters[i].thrown=false;
 							}
 						}
-						else if(reporters[i].thrown && !scene.isResting(reporters[i])){
+						else if(reporters[i].thrown && !scene.isBlocked(reporters[i])){
 							reporters[i].flyY+=move;
 						}
 					}
@@ -2986,13 +2986,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					// Pause buttons are taken only when nothing is in the pause stack.
 					if(pauseStack.empty() && !cutsceneActive){
 						for(int i=pickupCount-1;i>=0;i--){
-							if(pausePickups[i].collides(hero) && pausePickups[i].visible && !hero.falling){
+							if(pausePickups[i].collides(hero) && pausePickups[i].visible && !hero.invincible){
 								if(pauseHint!=-1){
 									bannerIndex=pauseHint;
 									pauseHint=-1;
 									bannerShown = true;
-									hero.state=0;
-									hero.frame=Actor.heroAnimStart[hero.state];
+									hero.type=0;
+									hero.frame=Actor.heroAnimStart[hero.type];
 								}
 								else{
 									pausePickups[i].visible=false;
@@ -3038,14 +3038,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				serviceRepaints();
 
 				// reaching the exit door after wooing all fans ends the level
-				if(!overlayActive && hero.state==0 && !hero.blocked && !cutsceneActive && floor!=3){
+				if(!overlayActive && hero.type==0 && !hero.blockedLeft && !cutsceneActive && floor!=3){
 					// The door rectangle is in tiles times move. On floor 0 it spans x 408 to 432
 					// with its bottom at y 80; the hero's feet must be at or above 80 and he must
 					// overlap the door horizontally.
-					if(hero.y+hero.height<=exitRow[floor]*move+exitHeight[floor]*move && fansWooed>=fansToWoo){
-						if(hero.x+hero.width>exitCol[floor]*move && hero.x<=exitCol[floor]*move+exitWidth[floor]*move)
+					if(hero.posY+hero.height<=exitRow[floor]*move+exitHeight[floor]*move && fansWooed>=fansToWoo){
+						if(hero.posX+hero.width>exitCol[floor]*move && hero.posX<=exitCol[floor]*move+exitWidth[floor]*move)
 							overlayActive=true;
-						else if(hero.x<exitCol[floor]*move+exitWidth[floor]*move && hero.x>=exitCol[floor]*move)
+						else if(hero.posX<exitCol[floor]*move+exitWidth[floor]*move && hero.posX>=exitCol[floor]*move)
 							overlayActive=true;
 					}
 					if(overlayActive){
@@ -3072,21 +3072,21 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 	// stop walking once the direction key was released
 	private void handleLeap() {
-		if(hero.landed){
+		if(hero.onGround){
 			rightReleased=false;
 			leftReleased=false;
 		}
-		if(hero.state==1&&hero.direction==0){
+		if(hero.type==1&&hero.facing==0){
 			// A walk continues at least until frame 3, so a tap still makes a short step.
 			if(rightReleased&&hero.frame>=3){
-				hero.state=0;
+				hero.type=0;
 				hero.frame=0;
 				rightReleased=false;
 				return;
 			}
 		}
-		else if(hero.state==1&&hero.direction==1&&leftReleased&&hero.frame>=3){
-			hero.state=0;
+		else if(hero.type==1&&hero.facing==1&&leftReleased&&hero.frame>=3){
+			hero.type=0;
 			hero.frame=0;
 			leftReleased=false;
 		}
@@ -3097,28 +3097,28 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	 * it back to state 0 when it hits a side.
 	 */
 	private void boundActor(Actor actor){
-		if(actor.x<=0){
-			actor.x=0;
-			actor.state=0;
+		if(actor.posX<=0){
+			actor.posX=0;
+			actor.type=0;
 		}
-		if(actor.x+actor.width>scene.mapWidth - move){
-			actor.x=scene.mapWidth-actor.width - move;
-			actor.state=0;
+		if(actor.posX+actor.width>scene.mapWidth - move){
+			actor.posX=scene.mapWidth-actor.width - move;
+			actor.type=0;
 		}
-		if(actor.y <= 0 && (actor.state==2||actor.state==3)){
-			actor.y=0;
-			actor.state=0;
+		if(actor.posY <= 0 && (actor.type==2||actor.type==3)){
+			actor.posY=0;
+			actor.type=0;
 		}
-		if(actor.y +actor.height <= move && actor.state!= 1 &&
-				actor.state != 4 && actor.type == -1){
-			actor.y = move;
-			actor.state = 0;
+		if(actor.posY +actor.height <= move && actor.type!= 1 &&
+				actor.type != 4 && actor.direction == -1){
+			actor.posY = move;
+			actor.type = 0;
 		}
 
-		if(actor.y + actor.height >= scene.mapHeight - move && actor.state!= 1 &&
-				actor.state != 4 && actor.state != 5 && actor.type == -1){
-			actor.y= scene.mapHeight-move-actor.height;
-			actor.state=0;
+		if(actor.posY + actor.height >= scene.mapHeight - move && actor.type!= 1 &&
+				actor.type != 4 && actor.type != 5 && actor.direction == -1){
+			actor.posY= scene.mapHeight-move-actor.height;
+			actor.type=0;
 		}
 	}
 
@@ -3129,18 +3129,18 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	private void initLevel(int i){
 		paused=false;
 
-		hero.x=hero.startCol<<3;
-		hero.y=hero.startRow<<3;
-		hero.lastY=hero.y;
-		hero.state=0;
+		hero.posX=hero.spawnX<<3;
+		hero.posY=hero.spawnY<<3;
+		hero.startY=hero.posY;
+		hero.type=0;
 
 		positionCamera();
-		scene.viewX = hero.camX;
-		scene.viewY = hero.camY;
+		scene.viewX = hero.cameraX;
+		scene.viewY = hero.cameraY;
 		hero.frame=0;
 
-		hero.drawX=hero.x-hero.camX-(scene.viewX-hero.camX);
-		hero.drawY=hero.y-hero.camY-(scene.viewY-hero.camY);
+		hero.drawX=hero.posX-hero.cameraX-(scene.viewX-hero.cameraX);
+		hero.drawY=hero.posY-hero.cameraY-(scene.viewY-hero.cameraY);
 		mood=100;
 		pauseTick=0;
 		pauseSeconds=0;
@@ -3152,7 +3152,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		for (int j = 0; j < npcCount; j++) {
 			iceCreams[j]=new Actor(16,24,0);
-			iceCreams[j].place
+			iceCreams[j].reset
 			((npcCol[i][j])<<3,
 			 (npcRow[i][j])<<3,
 			 npcType[i][j]);
@@ -3207,7 +3207,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		pausePowerOn=false;
 		chaseActive=false;
 
-		scene.loadLevel(i);
+		scene.loadTileset(i);
 	}
 
 	/**
@@ -3382,12 +3382,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// In a reporter scene, the right soft key skips to the closing curtains and the left one
 		// moves to the next line.
-		if (cutsceneActive && actionCode==8 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==8 && iceCreams[cutsceneNpc].direction==1 && Menu.state==9){
 			cutsceneStage=3;
 			dialogueStep=0;
 			return;
 		}
-		if (cutsceneActive && actionCode==7 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==7 && iceCreams[cutsceneNpc].direction==1 && Menu.state==9){
 			typedChars=0;
 			bubbleStep=0;
 			dialogueStep++;
@@ -3464,7 +3464,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					endState=5;
 					return;
 				}
-				if(Menu.state==9 && !paused && !hero.falling && (hero.state==0 || hero.state==1)){
+				if(Menu.state==9 && !paused && !hero.invincible && (hero.type==0 || hero.type==1)){
 					// use the pause power first, else throw a peel
 					if(!pauseStack.empty()){
 						pauseStack.pop();
@@ -3474,8 +3474,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						return;
 					}
 					if(!itemStack1.empty()){
-						hero.state=5;
-						hero.frame=Actor.heroAnimStart[hero.state];
+						hero.type=5;
+						hero.frame=Actor.heroAnimStart[hero.type];
 						return;
 					}
 					break;
@@ -3533,21 +3533,21 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							pauseMenuIndex=pauseItemCount-1;
 							break;
 						}
-						if(hero.state==0&&!hero.falling&&!overlayActive){
-							if(hero.direction==1){
-								hero.state=2;
-								hero.direction=1;
-								hero.jumpStartX=hero.x;
-								hero.jumpStartY=hero.y;
-								hero.frame=Actor.heroAnimStart[hero.state];
+						if(hero.type==0&&!hero.invincible&&!overlayActive){
+							if(hero.facing==1){
+								hero.type=2;
+								hero.facing=1;
+								hero.lastX=hero.posX;
+								hero.lastY=hero.posY;
+								hero.frame=Actor.heroAnimStart[hero.type];
 								break;
 							}
-							if(hero.direction==0){
-								hero.state=2;
-								hero.direction=0;
-								hero.jumpStartX=hero.x;
-								hero.jumpStartY=hero.y;
-								hero.frame=Actor.heroAnimStart[hero.state];
+							if(hero.facing==0){
+								hero.type=2;
+								hero.facing=0;
+								hero.lastX=hero.posX;
+								hero.lastY=hero.posY;
+								hero.frame=Actor.heroAnimStart[hero.type];
 							}
 						}
 						break;
@@ -3558,11 +3558,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				return;
 
 			case 2:
-				// Left sets direction 1 and right sets direction 0.
-				if(Menu.state==9&&!paused&&!hero.falling&&hero.state==0&&!overlayActive){
-					hero.state=1;
-					hero.direction=1;
-					hero.frame=Actor.heroAnimStart[hero.state];
+				// Left sets facing 1 and right sets facing 0.
+				if(Menu.state==9&&!paused&&!hero.invincible&&hero.type==0&&!overlayActive){
+					hero.type=1;
+					hero.facing=1;
+					hero.frame=Actor.heroAnimStart[hero.type];
 					leftReleased=false;
 					return;
 				}
@@ -3610,33 +3610,33 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				return;
 
 			case 4:
-				if(Menu.state==9&&!paused&&!hero.falling&&hero.state==0&&!overlayActive){
+				if(Menu.state==9&&!paused&&!hero.invincible&&hero.type==0&&!overlayActive){
 					rightReleased=false;
-					hero.state=1;
-					hero.direction=0;
-					hero.frame=Actor.heroAnimStart[hero.state];
+					hero.type=1;
+					hero.facing=0;
+					hero.frame=Actor.heroAnimStart[hero.type];
 					return;
 				}
 				break;
 
 			case 5:
-				if(Menu.state==9&&!paused&&hero.state==0&&!hero.falling&&!overlayActive){
-					hero.state=3;
-					hero.direction=0;
-					hero.jumpStartX=hero.x;
-					hero.jumpStartY=hero.y;
-					hero.frame=Actor.heroAnimStart[hero.state];
+				if(Menu.state==9&&!paused&&hero.type==0&&!hero.invincible&&!overlayActive){
+					hero.type=3;
+					hero.facing=0;
+					hero.lastX=hero.posX;
+					hero.lastY=hero.posY;
+					hero.frame=Actor.heroAnimStart[hero.type];
 					return;
 				}
 				break;
 
 			case 6:
-				if(Menu.state==9&&!paused&&hero.state==0&&!hero.falling&&!overlayActive){
-					hero.state=3;
-					hero.direction=1;
-					hero.jumpStartX=hero.x;
-					hero.jumpStartY=hero.y;
-					hero.frame=Actor.heroAnimStart[hero.state];
+				if(Menu.state==9&&!paused&&hero.type==0&&!hero.invincible&&!overlayActive){
+					hero.type=3;
+					hero.facing=1;
+					hero.lastX=hero.posX;
+					hero.lastY=hero.posY;
+					hero.frame=Actor.heroAnimStart[hero.type];
 				}
 				break;
 

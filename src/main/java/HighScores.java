@@ -117,6 +117,12 @@ public final class HighScores {
         }
     }
 
+    /**
+     * load and save open and close the record store themselves, so nothing is left open here.
+     */
+    public final synchronized void close() {
+    }
+
     public final synchronized void addScore(String name, int score) {
         String tempName;
         int i;

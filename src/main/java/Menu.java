@@ -1,6 +1,6 @@
 /*
  * Sets up the game from the constructor rather than from startApp: it opens the score store,
- * builds the game canvas, sets the static phase to 1 and shows the canvas at once, and it closes
+ * builds the game canvas, sets the static state to 1 and shows the canvas at once, and it closes
  * the store when destroyed.
  */
 import javax.microedition.lcdui.Display;
@@ -10,21 +10,21 @@ public class Menu extends MIDlet
                   {
 
   public Display display;
-  public ScoreStore scores;
+  public HighScores highScores;
   public GameCanvas gameScreen;
-  public static byte  phase;
+  public static byte  state;
   public boolean submitscores;
-  public boolean ready = false;
+  public boolean soundOn = false;
 
   public Menu() 
   {
     display = Display.getDisplay(this);
     try {
-      scores = ScoreStore.open(this);
+      highScores = HighScores.getInstance(this);
     } catch (Exception e){
     }
     gameScreen = new GameCanvas(this);
-    phase = 1;
+    state = 1;
     display.setCurrent(gameScreen);
   }
   
@@ -39,7 +39,7 @@ public class Menu extends MIDlet
   public void destroyApp(boolean unconditional) 
   {
     try{
-      scores.close();
+      highScores.close();
     }catch(Exception e){
     }
   }
@@ -47,7 +47,7 @@ public class Menu extends MIDlet
   {
     // An empty name skips both the score save and the canvas notification.
     if(!playername.equals("")) {
-      scores.save(gameScreen.playerName,gameScreen.finalScore);
+      highScores.addScore(gameScreen.fanName,gameScreen.scoreA);
       gameScreen.isScoreSaved(playername);
     }
   }

@@ -7,12 +7,12 @@ import javax.microedition.lcdui.Image;
 public final class TileMap {
 
     public int blockMask;
-    public int scrollX, scrollY;
+    public int viewX, viewY;
     public static byte[][] mapTiles;
     public static byte[][] mapFlags;
     private int mapWidthTiles, mapHeightTiles;
     public int tileW, tileH;
-    public int mapPixelW, mapPixelH;
+    public int mapWidth, mapHeight;
     private int viewW, viewH;
     public static int lastHighBits;
     public Image tileSheet;
@@ -26,14 +26,14 @@ public final class TileMap {
 
     public TileMap() {
         blockMask = 1;
-        scrollX = 0;
-        scrollY = -10;
+        viewX = 0;
+        viewY = -10;
         mapWidthTiles = 64;
         mapHeightTiles = 54;
         tileW = 16;
         tileH = 16;
-        mapPixelW = mapWidthTiles * tileW;
-        mapPixelH = mapHeightTiles * tileH;
+        mapWidth = mapWidthTiles * tileW;
+        mapHeight = mapHeightTiles * tileH;
         viewW = 240;
         viewH = 320;
         animFrame = 0;
@@ -44,22 +44,22 @@ public final class TileMap {
     }
 
     /**
-     * Advances Game.loadStep once per finished stage; any exception aborts silently, leaving later
+     * Advances GameCanvas.gameLoadingCount once per finished stage; any exception aborts silently, leaving later
      * stages undone and loadStep short.
      */
     public final void loadTileset(int terrainId) {
         try {
             loadLayers(terrainId, 54, 63);
-            Game.loadStep++;
+            GameCanvas.gameLoadingCount++;
             tileSheet = null;
             tileSheet = Image.createImage("/T" + terrainId);
-            Game.loadStep++;
+            GameCanvas.gameLoadingCount++;
             sheetW = tileSheet.getWidth();
             sheetH = tileSheet.getHeight();
             splitTiles(tileSheet);
             // The sheet is dropped once split so only the 16x16 tile copies stay in memory.
             tileSheet = null;
-            Game.loadStep++;
+            GameCanvas.gameLoadingCount++;
         } catch (Exception e) {
         }
     }
@@ -150,9 +150,9 @@ public final class TileMap {
         }
         // Negative scroll clamps the first row and column to 0, so the view cannot draw above or
         // left of the map.
-        firstRow = scrollY > 0 ? scrollY / tileH : 0;
-        offsetY = scrollY - firstRow * tileH;
-        offsetY %= Game.tileSize;
+        firstRow = viewY > 0 ? viewY / tileH : 0;
+        offsetY = viewY - firstRow * tileH;
+        offsetY %= GameCanvas.move;
         if (offsetY > 0) {
             offsetY *= -1;
         }
@@ -160,12 +160,12 @@ public final class TileMap {
         // is clamped to the map size.
         lastRow = firstRow + viewH / tileH + 2;
         lastRow = lastRow <= mapHeightTiles ? lastRow : mapHeightTiles;
-        firstCol = scrollX > 0 ? scrollX / tileW : 0;
+        firstCol = viewX > 0 ? viewX / tileW : 0;
         // Beyond the first tile the start column skips one more, so offsetX lands in -tileW..0
         // after the remainder step.
         firstCol += firstCol > 0 ? 1 : 0;
-        offsetX = scrollX - firstCol * tileW;
-        offsetX %= Game.tileSize;
+        offsetX = viewX - firstCol * tileW;
+        offsetX %= GameCanvas.move;
         if (offsetX > 0) {
             offsetX *= -1;
         }
@@ -195,14 +195,14 @@ public final class TileMap {
             // A byte widened to int has bits 8 to 15 set only when negative, so highBits is
             // nonzero exactly for negative tiles.
             int highBits = tile & 0xFF00;
-            lastHighBits = highBits != 0 ? highBits >> Game.tileSize : lastHighBits;
+            lastHighBits = highBits != 0 ? highBits >> GameCanvas.move : lastHighBits;
             return tile;
         } catch (Exception e) {
             return 0;
         }
     }
 
-    public final boolean isBlocked(Hitbox box) {
+    public final boolean isBlocked(Item box) {
         baseX = box.x;
         baseY = box.y;
         probeX = baseX;
@@ -220,20 +220,20 @@ public final class TileMap {
             probeRow = probeY / tileH;
             probeCol = probeX / tileW;
             tileAt = getTile(probeCol, probeRow);
-            box.open = true;
+            box.used = true;
             // A tile blocks when it has a blockMask bit set, except the values 10, 15, 120 and
             // 121, which always pass.
             if (tileAt != 120 && tileAt != 121 && (tileAt & blockMask) != 0 && tileAt != 10 && tileAt != 15) {
-                box.open = false;
+                box.used = false;
                 return true;
             }
         }
         return false;
     }
 
-    public final boolean isActorBlocked(Actor actor) {
-        baseX = actor.x;
-        baseY = actor.y;
+    public final boolean collide(Actor actor) {
+        baseX = actor.posX;
+        baseY = actor.posY;
         probeX = baseX;
         probeY = baseY;
         probeCol = 0;
@@ -241,64 +241,64 @@ public final class TileMap {
         tileAt = 0;
         // Checks a 2 by n grid of points 8 pixels apart, from x+16 up to the width of the current
         // animation.
-        if (actor.state == 4 && actor.type != 1) {
+        if (actor.type == 4 && actor.direction != 1) {
             for (int y = 0; y <= 15; y += 8) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
-                for (int x = 16; x <= Actor.animWidths[actor.anim]; x += 8) {
+                for (int x = 16; x <= Actor.heroFrameW[actor.frame]; x += 8) {
                     int baseXOffset = baseX + x;
                     probeX = baseXOffset;
                     probeRow = probeY / tileH;
                     probeCol = probeX / tileW;
                     tileAt = getTile(probeCol, probeRow);
                     if (tileAt == 0) {
-                        actor.supported = false;
+                        actor.onGround = false;
                     }
                     if (tileAt != 120 && tileAt != 121 && (tileAt & blockMask) != 0 && tileAt != 10 && tileAt != 15) {
-                        // On a hit the actor moves up by Game.tileSize and counts as landed.
-                        actor.y -= Game.tileSize;
-                        actor.airborne = false;
+                        // On a hit the actor moves up by GameCanvas.move and counts as landed.
+                        actor.posY -= GameCanvas.move;
+                        actor.blockedLeft = false;
                         return true;
                     }
                 }
             }
         }
-        if (actor.type == 1 && actor.state == 1) {
+        if (actor.direction == 1 && actor.type == 1) {
             for (int y = 0; y <= actor.height; y += 16) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
                 int baseXOffset = baseX + 32;
                 probeX = baseXOffset;
-                if (actor.direction == 0) {
+                if (actor.facing == 0) {
                     int directionXOffset = probeX + 32;
                     probeX = directionXOffset;
-                } else if (actor.direction == 1) {
+                } else if (actor.facing == 1) {
                     int directionXOffset = probeX - 32;
                     probeX = directionXOffset;
                 }
                 probeRow = probeY / tileH;
                 probeCol = probeX / tileW;
                 tileAt = getTile(probeCol, probeRow);
-                actor.airborne = true;
+                actor.blockedLeft = true;
                 if (tileAt == 0) {
-                    actor.supported = false;
+                    actor.onGround = false;
                 }
                 if (tileAt != 120 && tileAt != 121 && (tileAt & blockMask) != 0 && tileAt != 10 && tileAt != 15) {
                     // Rests the feet on top of the hit tile, then rounds y down to a multiple of
-                    // Game.tileSize.
-                    actor.y = probeRow * tileH - actor.height;
-                    int divisor = actor.y;
-                    divisor /= Game.tileSize;
-                    actor.y = divisor;
-                    int multiplier = actor.y;
-                    multiplier *= Game.tileSize;
-                    actor.y = multiplier;
-                    actor.lastY = actor.y;
-                    actor.airborne = false;
+                    // GameCanvas.move.
+                    actor.posY = probeRow * tileH - actor.height;
+                    int divisor = actor.posY;
+                    divisor /= GameCanvas.move;
+                    actor.posY = divisor;
+                    int multiplier = actor.posY;
+                    multiplier *= GameCanvas.move;
+                    actor.posY = multiplier;
+                    actor.startY = actor.posY;
+                    actor.blockedLeft = false;
                     return true;
                 }
             }
-        } else if (actor.state != 2 && actor.state != 3 && actor.state != 4) {
+        } else if (actor.type != 2 && actor.type != 3 && actor.type != 4) {
             for (int y = actor.height - 16; y <= actor.height; y += 8) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
@@ -309,23 +309,23 @@ public final class TileMap {
                     probeRow = probeY / tileH;
                     probeCol = probeX / tileW;
                     tileAt = getTile(probeCol, probeRow);
-                    actor.airborne = true;
+                    actor.blockedLeft = true;
                     if (tileAt == 0) {
-                        actor.supported = false;
+                        actor.onGround = false;
                     }
                     if (tileAt != 120 && tileAt != 121 && (tileAt & blockMask) != 0 && tileAt != 10 && tileAt != 15) {
-                        actor.y = probeRow * tileH - actor.height;
-                        int divisor = actor.y;
-                        divisor /= Game.tileSize;
-                        actor.y = divisor;
-                        int multiplier = actor.y;
-                        multiplier *= Game.tileSize;
-                        actor.y = multiplier;
+                        actor.posY = probeRow * tileH - actor.height;
+                        int divisor = actor.posY;
+                        divisor /= GameCanvas.move;
+                        actor.posY = divisor;
+                        int multiplier = actor.posY;
+                        multiplier *= GameCanvas.move;
+                        actor.posY = multiplier;
                         // Types 5 and 2 sit one pixel lower after snapping.
-                        if (actor.type == 5 || actor.type == 2) {
-                            actor.y++;
+                        if (actor.direction == 5 || actor.direction == 2) {
+                            actor.posY++;
                         }
-                        actor.airborne = false;
+                        actor.blockedLeft = false;
                         return true;
                     }
                 }

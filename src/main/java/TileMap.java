@@ -30,8 +30,8 @@ public final class TileMap {
         viewY = -10;
         mapWidthTiles = 64;
         mapHeightTiles = 54;
-        tileW = 16;
-        tileH = 16;
+        tileW = 8;
+        tileH = 8;
         mapWidth = mapWidthTiles * tileW;
         mapHeight = mapHeightTiles * tileH;
         viewW = 240;

@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class HeroTest {
+
+    @Test
+    public void walksAndStopsOnReleaseJumpsAndLeaps() {
+        Driver.newGame();
+        Actor hero = Driver.game.hero;
+        int x = hero.posX, y = hero.posY;
+
+        walk(Canvas.KEY_NUM4);
+        assertTrue(hero.posX < x);
+        assertEquals(1, hero.facing);
+        x = hero.posX;
+        Driver.pause(300);
+        assertEquals(x, hero.posX);
+        walk(Canvas.KEY_NUM6);
+        assertTrue(hero.posX > x);
+        assertEquals(0, hero.facing);
+
+        x = hero.posX;
+        Driver.tap(Canvas.KEY_NUM2);
+        assertEquals(2, hero.type);
+        land();
+        assertEquals(y - 6 * GameCanvas.move, hero.posY);
+
+        Driver.tap(Canvas.KEY_NUM1);
+        assertEquals(3, hero.type);
+        assertEquals(1, hero.facing);
+        land();
+        assertTrue(hero.posX < x);
+        x = hero.posX;
+        Driver.tap(Canvas.KEY_NUM3);
+        assertEquals(0, hero.facing);
+        land();
+        assertTrue(hero.posX > x);
+    }
+
+    private static void land() {
+        Driver.await("the landing", () -> Driver.game.hero.type == 0);
+        Driver.pause(300);
+    }
+
+    private static void walk(int key) {
+        Actor hero = Driver.game.hero;
+        int x = hero.posX;
+        Driver.game.keyPressed(key);
+        assertEquals(1, hero.type);
+        Driver.await("a step", () -> Math.abs(hero.posX - x) >= 8);
+        Driver.game.keyReleased(key);
+        Driver.await("the stop", () -> hero.type == 0);
+    }
+}

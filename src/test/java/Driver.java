@@ -79,14 +79,14 @@ final class Driver {
 
     /** Presses 5 until the condition holds; a hint banner over a result screen takes a press too. */
     static void fiveUntil(String what, Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.holds()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+        await(what, () -> {
+            if (condition.holds()) {
+                return true;
             }
             tap(FIVE);
             pause(150);
-        }
+            return false;
+        });
     }
 
     /** Puts the hero on the floor under the exit door with every fan wooed, until the level ends. */

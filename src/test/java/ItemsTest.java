@@ -17,7 +17,7 @@ public class ItemsTest {
         // The level's first peel lies on the starting floor, to the right.
         game.keyPressed(Canvas.KEY_NUM6);
         Driver.await("the peel hint", () -> GameCanvas.bannerShown);
-        assertEquals(GameCanvas.peelHint, -1);
+        assertEquals(-1, GameCanvas.peelHint);
         assertEquals(10, GameCanvas.bannerIndex);
         Driver.tap(Driver.FIVE);
         assertFalse(GameCanvas.bannerShown);

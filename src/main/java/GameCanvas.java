@@ -389,7 +389,6 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							// goes straight to state 4.
 							setScreen((byte)4);
 							Menu.state= 8;
-							menu.display.setCurrent(this);
 						} else {
 							String str = null;
 							if(enteredName.length() > 6){

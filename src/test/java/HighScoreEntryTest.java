@@ -8,7 +8,7 @@ import org.junit.Test;
 public class HighScoreEntryTest {
 
     @Test
-    public void badNamesRaiseTheAlertCancelLeavesAndSubmitStores() {
+    public void badNamesRaiseTheAlertCancelLeavesAndSubmitStoresThenBackLeaves() {
         Driver.newGame();
         GameCanvas game = Driver.game;
         endWithAScore();
@@ -31,6 +31,11 @@ public class HighScoreEntryTest {
         Driver.await("the table", () -> Driver.menu.display.getCurrent() == game);
         assertEquals("Mia", Driver.menu.highScores.names[0]);
         assertEquals(game.scoreA, Driver.menu.highScores.scores[0]);
+        Driver.pause(300);
+        Driver.await("the main menu", () -> {
+            Driver.tap(Driver.BACK);
+            return Menu.state == 4;
+        });
     }
 
     /** Level 1 left by its door, then all mood lost on level 2: the game ends with level 1's score. */

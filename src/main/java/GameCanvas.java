@@ -3443,6 +3443,9 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							scorePerLevel[2]=0;
 							checkQualifies(scoreA);
 							if(allowed){
+								// Stops the game at once: hideNotify comes too late to keep the
+								// loop from raising the mood loss again behind the form.
+								paused=true;
 								nameForm=null;
 								nameForm=new Form("High Scores");
 								fanNameTextField=new TextField("Enter your name","",6,TextField.ANY);

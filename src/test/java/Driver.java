@@ -74,16 +74,16 @@ final class Driver {
     static void playLevel() {
         await("the level intro", () -> Menu.state == 9 && game.overlayActive && game.endState == 0
                 && game.overlayStep >= 3);
-        fiveUntil("play", () -> !game.overlayActive);
+        tapUntil(FIVE, "play", () -> !game.overlayActive);
     }
 
-    /** Presses 5 until the condition holds; a hint banner over a result screen takes a press too. */
-    static void fiveUntil(String what, Condition condition) {
+    /** Presses the key until the condition holds; a hint banner over a result screen takes a 5 too. */
+    static void tapUntil(int key, String what, Condition condition) {
         await(what, () -> {
             if (condition.holds()) {
                 return true;
             }
-            tap(FIVE);
+            tap(key);
             pause(150);
             return false;
         });
@@ -99,7 +99,7 @@ final class Driver {
 
     /** From a result screen to the summary, then 5 once more. */
     static void pastTheSummary() {
-        fiveUntil("the summary", () -> game.endState == 5 && game.overlayStep >= 3);
+        tapUntil(FIVE, "the summary", () -> game.endState == 5 && game.overlayStep >= 3);
         tap(FIVE);
     }
 }

@@ -32,10 +32,7 @@ public class HighScoreEntryTest {
         assertEquals("Mia", Driver.menu.highScores.names[0]);
         assertEquals(game.scoreA, Driver.menu.highScores.scores[0]);
         Driver.pause(300);
-        Driver.await("the main menu", () -> {
-            Driver.tap(Driver.BACK);
-            return Menu.state == 4;
-        });
+        Driver.tapUntil(Driver.BACK, "the main menu", () -> Menu.state == 4);
     }
 
     /** Level 1 left by its door, then all mood lost on level 2: the game ends with level 1's score. */

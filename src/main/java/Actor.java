@@ -431,10 +431,10 @@ public final class Actor
 
             }
          }
-         else
+         else if(this.onPlatform)
          {
-            // With the player out of reach and no cooldown running, the shared flag is released so
-            // another actor can claim it.
+            // With the player out of reach and no cooldown running, an actor that holds the shared
+            // flag releases it so another actor can claim it.
             this.onPlatform = false;
             GameCanvas.chaseActive=false;
          }

@@ -299,8 +299,8 @@ public final class Sprite {
                this.state = 0;
                this.animFrame = 0;
             }
-         } else {
-            // Out of range and not counting down: this sprite gives up the shared encounter.
+         } else if (this.onEnemy) {
+            // Out of range, not counting down: a sprite holding the shared encounter gives it up.
             this.onEnemy = false;
             GameCanvas.encounterActive = false;
          }

@@ -50,6 +50,10 @@ public class ActorTest {
         assertTrue(GameCanvas.chaseActive);
         photographer.collide(hero);
         assertFalse(GameCanvas.chaseActive);
+        // Out of reach again, it leaves alone a chase that another actor holds.
+        GameCanvas.chaseActive = true;
+        photographer.collide(hero);
+        assertTrue(GameCanvas.chaseActive);
     }
 
     @Test

@@ -761,7 +761,7 @@ public final class Actor
 
                    while(  Math.abs(this.cameraX - this.posX ) > this.width>>1 )
                    {
-                      this.cameraX+=halfTile;
+                      this.cameraX+=this.cameraX<this.posX?halfTile:-halfTile;
                    }
                    while( Math.abs(this.cameraX - this.posX ) < this.width>>1)
                    {
@@ -818,7 +818,7 @@ public final class Actor
 
                    while(  Math.abs(this.cameraX - this.posX ) > this.width>>1 )
                    {
-                      this.cameraX+=this.halfTile;
+                      this.cameraX+=this.cameraX<this.posX?this.halfTile:-this.halfTile;
                    }
                    while( Math.abs(this.cameraX - this.posX ) < this.width>>1)
                    {
@@ -881,7 +881,7 @@ public final class Actor
 
                    while(  Math.abs(this.cameraX - this.posX ) > this.width>>1 )
                    {
-                      this.cameraX+=halfTile;
+                      this.cameraX+=this.cameraX<this.posX?halfTile:-halfTile;
                    }
                    while( Math.abs(this.cameraX - this.posX ) < this.width>>1)
                    {
@@ -936,7 +936,7 @@ public final class Actor
 
                    while(  Math.abs(this.cameraX - this.posX ) > this.width>>1 )
                    {
-                      this.cameraX+=this.halfTile;
+                      this.cameraX+=this.cameraX<this.posX?this.halfTile:-this.halfTile;
                    }
                    while( Math.abs(this.cameraX - this.posX ) < this.width>>1)
                    {

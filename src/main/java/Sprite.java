@@ -584,7 +584,7 @@ public final class Sprite {
                      }
 
                      while(Math.abs(this.camX - this.posX) > this.width >> 1) {
-                        this.camX += this.halfTile;
+                        this.camX += this.camX < this.posX ? this.halfTile : -this.halfTile;
                      }
 
                      while(Math.abs(this.camX - this.posX) < this.width >> 1) {
@@ -633,7 +633,7 @@ public final class Sprite {
                      }
 
                      while(Math.abs(this.camX - this.posX) > this.width >> 1) {
-                        this.camX += this.halfTile;
+                        this.camX += this.camX < this.posX ? this.halfTile : -this.halfTile;
                      }
 
                      while(Math.abs(this.camX - this.posX) < this.width >> 1) {
@@ -689,7 +689,7 @@ public final class Sprite {
                      }
 
                      while(Math.abs(this.camX - this.posX) > this.width >> 1) {
-                        this.camX += this.halfTile;
+                        this.camX += this.camX < this.posX ? this.halfTile : -this.halfTile;
                      }
 
                      while(Math.abs(this.camX - this.posX) < this.width >> 1) {
@@ -735,7 +735,7 @@ public final class Sprite {
                      }
 
                      while(Math.abs(this.camX - this.posX) > this.width >> 1) {
-                        this.camX += this.halfTile;
+                        this.camX += this.camX < this.posX ? this.halfTile : -this.halfTile;
                      }
 
                      while(Math.abs(this.camX - this.posX) < this.width >> 1) {

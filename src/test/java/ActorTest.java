@@ -57,6 +57,20 @@ public class ActorTest {
     }
 
     @Test
+    public void aJumpThatEndsWithTheCameraPastTheHeroStepsTheCameraBackToHim() {
+        hero.type = 2;
+        hero.frame = Actor.heroAnimStart[3];
+        hero.onGround = true;
+        hero.lastX = 60;
+        hero.cameraX = 80;
+        hero.cameraY = 160;
+        hero.lastY = 200;
+        hero.animate(true, new TileMap(), Actor.heroAnimStart, Actor.heroOffsetX, Actor.jumpOffsetY);
+        assertEquals(0, hero.type);
+        assertEquals(108, hero.cameraX);
+    }
+
+    @Test
     public void reporterNoticesWithinReachCatchesOnTouchAndFallsFarFromHome() {
         GameCanvas.runHint = -1;
         Actor reporter = npc(1, 200);

@@ -161,9 +161,6 @@ public final class TileMap {
         lastRow = firstRow + viewH / tileH + 2;
         lastRow = lastRow <= mapHeightTiles ? lastRow : mapHeightTiles;
         firstCol = viewX > 0 ? viewX / tileW : 0;
-        // Beyond the first tile the start column skips one more, so offsetX lands in -tileW..0
-        // after the remainder step.
-        firstCol += firstCol > 0 ? 1 : 0;
         offsetX = viewX - firstCol * tileW;
         offsetX %= GameCanvas.move;
         if (offsetX > 0) {

@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,6 +25,22 @@ public class TileMapTest {
         Actor actor = new Actor(16, 24, 0);
         actor.reset(40, y, kind);
         return actor;
+    }
+
+    @Test
+    public void aColumnIsDrawnAtItsOwnPlaceOnceTheViewScrollsPastTheFirst() {
+        TileMap.mapTiles = new byte[54][64];
+        TileMap.mapTiles[0][2] = 1;
+        map.tileImages[0] = new Image();
+        map.viewX = 13;
+        map.viewY = 0;
+        final int[] drawnAt = {-1};
+        map.drawMap(new Graphics() {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                drawnAt[0] = x;
+            }
+        });
+        assertEquals(2 * 8 - 13, drawnAt[0]);
     }
 
     @Test

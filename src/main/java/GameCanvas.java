@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -530,7 +531,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				archiveStream=getClass().getResourceAsStream(archiveName);
 				skipBytes(offsets[i]);
 			}
-			archiveStream.read(buffer);
+			new DataInputStream(archiveStream).readFully(buffer);
 			// index now marks the start of the next entry, so reading entries in order never
 			// reopens the stream.
 			index=offsets[i+1];
@@ -545,7 +546,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		try{
 			while(n>0){
 				int len=(n>1000)?1000:n;
-				archiveStream.read(skipArray,0,len);
+				new DataInputStream(archiveStream).readFully(skipArray,0,len);
 				n-=len;
 			}
 		} catch(Exception e){}
@@ -563,7 +564,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	 */
 	private int readInt() throws Exception{
 		byte num[]=new byte[4];
-		archiveStream.read(num);
+		new DataInputStream(archiveStream).readFully(num);
 		int w0=num[0]&0xff;
 		int w1=num[1]&0xff;
 		int w2=num[2]&0xff;

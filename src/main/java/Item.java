@@ -41,9 +41,9 @@ public final class Item {
                 }
             }
         }
-        // Strict overlap checks mean edges that only touch, or equal x, do not count as a hit.
+        // Edges that only touch do not count as a hit; equal x does.
         if (actor.posY <= y && actor.posY + actor.height >= y) {
-            if (actor.posX + actor.width > x && actor.posX < x) {
+            if (actor.posX + actor.width > x && actor.posX <= x) {
                 return true;
             }
             if (x + width > actor.posX && x < actor.posX) {

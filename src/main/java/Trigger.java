@@ -55,11 +55,11 @@ public final class Trigger {
 				}
 			}
         }
-		// Trigger top must lie between the player's top and bottom, inclusive. The horizontal
-		// tests are strict, so equal left edges do not count.
+		// Trigger top must lie between the player's top and bottom, inclusive. Equal left edges
+		// count; edges that only touch do not.
 		if (player.y <= top && player.y + player.height >= top) {
             // trigger's left edge lies within the player's width
-			if (player.x + player.width > left && player.x < left)
+			if (player.x + player.width > left && player.x <= left)
 				return true;
             // player's left edge lies within the trigger's width
 			else if (left + width > player.x && left < player.x)

@@ -15,14 +15,14 @@ public class ItemTest {
     }
 
     @Test
-    public void onlyAStrictOverlapCounts() {
+    public void anOverlapOrAnEqualXCountsButTouchingEdgesDoNot() {
         GameCanvas.peelHint = -1;
         item.place(110, 210, 3);
         assertTrue(item.collides(hero));
         item.place(116, 210, 3);
         assertFalse(item.collides(hero));
         item.place(100, 210, 3);
-        assertFalse(item.collides(hero));
+        assertTrue(item.collides(hero));
         item.place(110, 225, 3);
         assertFalse(item.collides(hero));
     }

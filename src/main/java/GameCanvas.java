@@ -544,9 +544,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	private void skipBytes(int n){
 		byte skipArray[]=new byte[1000];
 		try{
+			DataInputStream in=new DataInputStream(archiveStream);
 			while(n>0){
 				int len=(n>1000)?1000:n;
-				new DataInputStream(archiveStream).readFully(skipArray,0,len);
+				in.readFully(skipArray,0,len);
 				n-=len;
 			}
 		} catch(Exception e){}

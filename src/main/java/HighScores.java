@@ -29,7 +29,11 @@ public final class HighScores {
         names = new String[5];
         scores = new int[5];
         lastScore = 0;
-        load();
+        // A store that cannot be read still leaves a table, kept in memory only.
+        try {
+            load();
+        } catch (Exception e) {
+        }
     }
 
     public final synchronized void load() throws IOException, RecordStoreException {

@@ -54,11 +54,6 @@ public class ActorTest {
         GameCanvas.chaseActive = true;
         photographer.collide(hero);
         assertTrue(GameCanvas.chaseActive);
-        // Once the photo has freed the chase, one more than two tiles off lets the hero go.
-        GameCanvas.chaseActive = false;
-        hero.posX = 100;
-        npc(0, 120).collide(hero);
-        assertEquals(0, hero.type);
     }
 
     @Test

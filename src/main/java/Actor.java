@@ -372,14 +372,14 @@ public final class Actor
    {
       // A direction-0 actor reacts when the player is within one tile vertically and three tiles
       // (24 pixels) horizontally, the cooldown is zero, and the player is not invincible and is in
-      // state 0 or 1.
+      // state 0, 1 or 6.
       if(direction == 0)
       {
          distY = Math.abs(player.posY-drawY);
          distX = Math.abs(player.posX-drawX);
 
 
-         if(distY <= tile && distX <= tile*3 && this.cooldown == 0 && !player.invincible && (player.type == 1 || player.type == 0))
+         if(distY <= tile && distX <= tile*3 && this.cooldown == 0 && !player.invincible && (player.type == 1 || player.type == 0 || player.type == 6))
          {
             // chaseActive is claimed only when no actor holds it. A pending photoHint is consumed
             // once: it ends the round and returns the player to state 0 before any change to state

@@ -149,11 +149,15 @@ public final class HighScores {
         }
         count = i;
         boolean found = false;
-        // With a full table a higher score replaces only the lowest entry, and the table is
-        // re-sorted on the next call, not now.
+        // With a full table a higher score replaces the lowest entry, moving up past each lower
+        // score so that the table stays sorted.
         if (count == 5 && score > scores[4]) {
-            names[4] = name;
-            scores[4] = score;
+            for (i = 4; i > 0 && score > scores[i - 1]; i--) {
+                names[i] = names[i - 1];
+                scores[i] = scores[i - 1];
+            }
+            names[i] = name;
+            scores[i] = score;
         } else if (count < 5) {
             for (int k = 0; k < 5; k++) {
                 // An identical name and score pair is not added twice while the table has room.

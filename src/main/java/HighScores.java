@@ -127,7 +127,7 @@ public final class HighScores {
     public final synchronized void close() {
     }
 
-    public final synchronized void addScore(String name, int score) {
+    public final synchronized boolean addScore(String name, int score) {
         String tempName;
         int i;
         // count the filled slots
@@ -173,9 +173,11 @@ public final class HighScores {
             }
         }
         try {
-            // Save failures are ignored, so the change stays only in memory.
             save();
         } catch (Exception e) {
+            // A failed save leaves the change only in memory, and the caller is told.
+            return false;
         }
+        return true;
     }
 }

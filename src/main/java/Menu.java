@@ -3,6 +3,8 @@
  * builds the game canvas, sets the static state to 1 and shows the canvas at once, and it closes
  * the store when destroyed.
  */
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -47,8 +49,11 @@ public class Menu extends MIDlet
   {
     // An empty name skips both the score save and the canvas notification.
     if(!playername.equals("")) {
-      highScores.addScore(gameScreen.fanName,gameScreen.scoreA);
-      gameScreen.isScoreSaved(playername);
+      if(highScores.addScore(gameScreen.fanName,gameScreen.scoreA)) {
+        gameScreen.isScoreSaved(playername);
+      } else {
+        display.setCurrent(new Alert("Alert","Score could not be saved",null,AlertType.ERROR),gameScreen);
+      }
     }
   }
 }

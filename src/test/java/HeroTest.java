@@ -11,7 +11,7 @@ public class HeroTest {
     public void walksAndStopsOnReleaseJumpsAndLeaps() {
         Driver.newGame();
         Actor hero = Driver.game.hero;
-        int x = hero.posX, y = hero.posY;
+        int x = hero.posX, y = restingY();
 
         walk(Canvas.KEY_NUM4);
         assertTrue(hero.posX < x);
@@ -27,7 +27,7 @@ public class HeroTest {
         Driver.tap(Canvas.KEY_NUM2);
         assertEquals(2, hero.type);
         land();
-        assertEquals(y - 6 * GameCanvas.move, hero.posY);
+        assertEquals(y - 6 * GameCanvas.move, restingY());
 
         Driver.tap(Canvas.KEY_NUM1);
         assertEquals(3, hero.type);
@@ -39,6 +39,16 @@ public class HeroTest {
         assertEquals(0, hero.facing);
         land();
         assertTrue(hero.posX > x);
+    }
+
+    /** Gravity lowers the hero a tile in each tick before collide sets him back, so rest is the least y of a tick. */
+    private static int restingY() {
+        int y = Integer.MAX_VALUE;
+        for (int i = 0; i < 30; i++) {
+            y = Math.min(y, Driver.game.hero.posY);
+            Driver.pause(5);
+        }
+        return y;
     }
 
     private static void land() {

@@ -1,7 +1,7 @@
 /**
- * Models one character, player or not, as a world position and size plus an integer state (type)
+ * Models one character, player or not, as a world position and size plus an integer state
  * and a frame index that select entries in shared static byte tables. collide measures the
- * player's distance and, depending on the direction value, switches this actor's and the player's
+ * player's distance and, depending on the type value, switches this actor's and the player's
  * states and sets static GameCanvas flags such as chaseActive, bannerShown and bannerIndex. animate
  * applies a tile of gravity, moves the actor by per-frame offsets for its state, returns finished
  * states to 0 and, for the player, re-centres the camera. followCamera turns world positions into
@@ -19,7 +19,7 @@ public final class Actor
            posY,
            width,
            height,
-           type,
+           state,
            rightLimit,
            bottomLimit,
            tile=8,
@@ -37,35 +37,35 @@ public final class Actor
    /**
     * In animate, facing 0 moves posX up (toward +x) and facing 1 moves it down. drawX and drawY
     * are screen coordinates from followCamera; cameraX and cameraY are the player's camera,
-    * re-centred at the end of states 2 and 3 using the move since lastX and lastY.
+    * re-centred at the end of states 2 and 3 using the move since jumpStartX and jumpStartY.
     */
    public int
            cameraX,
            cameraY,
            facing,
-           lastX,
-           lastY,
+           jumpStartX,
+           jumpStartY,
            drawX,
            drawY;
    public boolean
            finished=false;
    /**
     * peakFrame and fallFrame are the frame thresholds past which states 2 and 3 set finished;
-    * startY holds posY as it was in the constructor.
+    * lastY holds posY as it was in the constructor.
     */
    public int
            peakFrame,
            fallFrame,
-           startY;
+           lastY;
    /**
-    * collide starts no reaction to a player whose invincible flag is set.
+    * collide starts no reaction to a player whose falling flag is set.
     */
    public boolean
-           invincible,
-           stuck;
+           falling,
+           flashing;
    /**
     * groundX and groundY anchor the actor: reset and state 10 set them, several states snap posY
-    * back to groundY, and collide drops a direction-1 actor into state 9 once it strays more than
+    * back to groundY, and collide drops a type-1 actor into state 9 once it strays more than
     * maxFall from groundX. collide overwrites distX and distY before using them.
     */
    public int
@@ -287,9 +287,9 @@ public final class Actor
     * followCamera leaves drawX and drawY unchanged for 0; and animate's stalled-frame reset skips
     * 0, 2 and 5.
     */
-   public  int direction =-1;
+   public  int type =-1;
    /**
-    * searchRange is 8*6 = 48 pixels beyond the actor's width, the reach within which a direction-1
+    * searchRange is 8*6 = 48 pixels beyond the actor's width, the reach within which a type-1
     * actor notices the player; maxFall is 8*8 = 64 pixels from groundX before collide drops the
     * actor into state 9.
     */
@@ -302,48 +302,48 @@ public final class Actor
    public int lastFrame =0;
    public  int cooldown = 0;
    /**
-    * The number of collide calls a direction-0 actor stays in state 7. Integer division means a
+    * The number of collide calls a type-0 actor stays in state 7. Integer division means a
     * gameFrameDelay of 100 gives 50, and a gameFrameDelay of 0 would throw ArithmeticException when the
     * Actor is built.
     */
    public int cooldownMax = 5000/GameCanvas.gameFrameDelay;
    public boolean hit;
    /**
-    * onPlatform records whether this actor claimed GameCanvas.chaseActive. jumped is set when
-    * collide moves the actor into state 8 or 11, and state 8 waits until jumped is false.
+    * chasing records whether this actor claimed GameCanvas.chaseActive. triggered is set when
+    * collide moves the actor into state 8 or 11, and state 8 waits until triggered is false.
     */
    public boolean
-           onPlatform,
-           jumped;
+           chasing,
+           triggered;
 
    public int spawnX,spawnY;
 
    /**
-    * No position is set here, so startY copies the default 0; reset is what places the actor.
+    * No position is set here, so lastY copies the default 0; reset is what places the actor.
     */
-   public Actor(int width, int height,int type){
+   public Actor(int width, int height,int state){
       this.width = width;
       this.height = height;
-      this.type = type;
-      this.startY = posY;
+      this.state = state;
+      this.lastY = posY;
    }
 
    /**
-    * Moves the world, screen and ground positions to the same point, clears onPlatform and faces
-    * toward +x (0); type and frame are left unchanged.
+    * Moves the world, screen and ground positions to the same point, clears chasing and faces
+    * toward +x (0); state and frame are left unchanged.
     */
    public final void reset(int x,
                            int y,
-                           int direction)
+                           int type)
    {
-      this.direction =direction;
+      this.type =type;
       this.drawX = x;
       this.drawY = y;
       this.posX = x;
       this.posY =y;
       this.groundX = this.posX;
       this.groundY=  this.posY;
-      this.onPlatform = false;
+      this.chasing = false;
       this.facing = 0;
    }
 
@@ -359,9 +359,9 @@ public final class Actor
       }
       else
       {
-         // Direction-0 actors keep the drawX and drawY set by reset, which are world coordinates;
-         // collide's direction-0 branch compares those against the player's world position.
-         if(direction != 0)
+         // Type-0 actors keep the drawX and drawY set by reset, which are world coordinates;
+         // collide's type-0 branch compares those against the player's world position.
+         if(type != 0)
          {
             drawX = posX-scene.viewX;
             drawY = posY-scene.viewY;
@@ -370,16 +370,16 @@ public final class Actor
    }
    public final void collide(Actor player)
    {
-      // A direction-0 actor reacts when the player is within one tile vertically and three tiles
-      // (24 pixels) horizontally, the cooldown is zero, and the player is not invincible and is in
+      // A type-0 actor reacts when the player is within one tile vertically and three tiles
+      // (24 pixels) horizontally, the cooldown is zero, and the player is not falling and is in
       // state 0, 1 or 6.
-      if(direction == 0)
+      if(type == 0)
       {
          distY = Math.abs(player.posY-drawY);
          distX = Math.abs(player.posX-drawX);
 
 
-         if(distY <= tile && distX <= tile*3 && this.cooldown == 0 && !player.invincible && (player.type == 1 || player.type == 0 || player.type == 6))
+         if(distY <= tile && distX <= tile*3 && this.cooldown == 0 && !player.falling && (player.state == 1 || player.state == 0 || player.state == 6))
          {
             // chaseActive is claimed only when no actor holds it. A pending photoHint is consumed
             // once: it ends the round and returns the player to state 0 before any change to state
@@ -388,34 +388,34 @@ public final class Actor
             {
                GameCanvas.chaseActive = true;
 
-               this.onPlatform = true;
+               this.chasing = true;
                if(GameCanvas.photoHint != -1)
                {
                   GameCanvas.bannerShown = true;
                   GameCanvas.bannerIndex = GameCanvas.photoHint;
                   GameCanvas.photoHint=-1;
-                  player.type = 0;
-                  player.frame = heroAnimStart[player.type];
+                  player.state = 0;
+                  player.frame = heroAnimStart[player.state];
                   return;
                }
             }
             // Within two tiles (16 pixels), the actor enters state 7, puts the player in state 6
             // at frame heroAnimStart[6] and starts the cooldown. Because an actor already in state 7
             // is not moved into it again, the cooldown is not restarted.
-            if(this.type != 7 && distX <= tile*2)
+            if(this.state != 7 && distX <= tile*2)
             {
-               this.type = 7;
+               this.state = 7;
                this.frame = 0;
-               if(player.type != 6)
+               if(player.state != 6)
                {
-                  player.type = 6;
-                  player.frame = heroAnimStart[player.type];
+                  player.state = 6;
+                  player.frame = heroAnimStart[player.state];
                }
                this.cooldown = this.cooldownMax;
             }
-            else if(player.type == 6){
-               player.type = 0;
-               player.frame = heroAnimStart[player.type];
+            else if(player.state == 6){
+               player.state = 0;
+               player.frame = heroAnimStart[player.state];
             }
 
          }
@@ -426,21 +426,21 @@ public final class Actor
             this.cooldown--;
             if(this.cooldown == 0)
             {
-               this.type = 0;
+               this.state = 0;
                this.frame = 0;
 
             }
          }
-         else if(this.onPlatform)
+         else if(this.chasing)
          {
             // With the player out of reach and no cooldown running, an actor that holds the shared
             // flag releases it so another actor can claim it.
-            this.onPlatform = false;
+            this.chasing = false;
             GameCanvas.chaseActive=false;
          }
 
       }
-      else if(direction == 1)
+      else if(type == 1)
       {
          // distX keeps its sign here: a negative value means the player is toward -x, which maps
          // to facing 1.
@@ -448,11 +448,11 @@ public final class Actor
          distX = player.posX-this.posX;
          // In this branch, states 4, 8, 9 and 10 ignore the player.
          if(distY <= this.tile &&
-                 this.type != 8 &&
-                 this.type != 9 && this.type != 10 &&
-                 this.type != 4)
+                 this.state != 8 &&
+                 this.state != 9 && this.state != 10 &&
+                 this.state != 4)
          {
-            if(this.type == 1){
+            if(this.state == 1){
                if(distX < 0)this.facing = 1;
                else this.facing = 0;
             }
@@ -460,30 +460,30 @@ public final class Actor
             // width 16 gives 64. It turns to face the player, claims chaseActive and starts
             // walking (state 1). A pending runHint is consumed once and ends the round.
             if( Math.abs(distX) <= this.width+this.searchRange &&
-                    !player.invincible && (player.type == 1 || player.type == 0) &&
-                    this.type == 0 && !GameCanvas.chaseActive)
+                    !player.falling && (player.state == 1 || player.state == 0) &&
+                    this.state == 0 && !GameCanvas.chaseActive)
             {
                if(distX <0)this.facing = 1;
                else this.facing = 0;
-               this.onPlatform = true;
+               this.chasing = true;
                GameCanvas.chaseActive = true;
-               this.type = 1;
+               this.state = 1;
                if(GameCanvas.runHint !=-1)
                {
                   GameCanvas.bannerIndex = GameCanvas.runHint;
                   GameCanvas.bannerShown = true;
                   GameCanvas.runHint = -1;
-                  player.type = 0;
-                  player.frame = heroAnimStart[player.type];
+                  player.state = 0;
+                  player.frame = heroAnimStart[player.state];
                   return;
                }
             }
             // Touching the player while walking sends the actor into state 8 and resets the player
             // to state 0. If finished is set, the facing flip is undone and the actor steps one
             // tile against its facing, snapping to groundY.
-            if(this.horizontallyOverlaps(player) && this.type == 1 &&(player.type == 1 || player.type == 0) && !player.invincible)
+            if(this.horizontallyOverlaps(player) && this.state == 1 &&(player.state == 1 || player.state == 0) && !player.falling)
             {
-               this.type = 8;
+               this.state = 8;
                if(this.facing == 1){
                   this.facing = 0;
                   if(this.finished){
@@ -502,22 +502,22 @@ public final class Actor
                   }
 
                }
-               this.jumped = true;
-               player.type = 0;
-               player.frame = heroAnimStart[player.type];
-               // type is 8 here and npcAnimStart has 7 entries, so the index is 8-7-1 = 0 and frame
+               this.triggered = true;
+               player.state = 0;
+               player.frame = heroAnimStart[player.state];
+               // state is 8 here and npcAnimStart has 7 entries, so the index is 8-7-1 = 0 and frame
                // becomes 0.
-               this.frame = npcAnimStart[this.type-npcAnimStart.length-1];
+               this.frame = npcAnimStart[this.state-npcAnimStart.length-1];
             }
          }
-         else if(this.type == 1){
+         else if(this.state == 1){
             GameCanvas.chaseActive = false;
          }
 
          // Every state other than 0, 8, 9 and 10 reaches this check, including a state 1 set just
          // above.
-         if(this.type != 0 && this.type != 8 &&
-                 this.type != 9 && this.type != 10 )
+         if(this.state != 0 && this.state != 8 &&
+                 this.state != 9 && this.state != 10 )
          {
             int dist = Math.abs(this.groundX-this.posX);
             // A finished actor turns around and steps one tile in its new facing direction (facing
@@ -538,8 +538,8 @@ public final class Actor
                if(distY > this.tile)
                {
 
-                  this.type = 9;
-                  this.onPlatform = false;
+                  this.state = 9;
+                  this.chasing = false;
                   GameCanvas.chaseActive = false;
                   this.frame = npcAnimStart[3];
                }
@@ -548,22 +548,22 @@ public final class Actor
             // 100 and posX 170 give 70 > 64.
             if(dist > this.maxFall)
             {
-               this.type = 9;
-               this.onPlatform = false;
+               this.state = 9;
+               this.chasing = false;
                GameCanvas.chaseActive = false;
                this.frame = npcAnimStart[3];
             }
          }
       }
-      // This is not chained with else, but direction cannot match both this branch and the earlier
+      // This is not chained with else, but type cannot match both this branch and the earlier
       // ones.
-      if (direction == 2 || direction == 5)
+      if (type == 2 || type == 5)
       {
          distY = Math.abs(player.posY - this.posY);
          distX = player.posX - this.posX;
-         if (distY <= this.tile && this.type != 11)
+         if (distY <= this.tile && this.state != 11)
          {
-            // The mapping is the reverse of the direction-1 branch: a player at or toward -x of
+            // The mapping is the reverse of the type-1 branch: a player at or toward -x of
             // this actor gives facing 0.
             if (distX <= 0)this.facing = 0;
             else this.facing = 1;
@@ -572,65 +572,65 @@ public final class Actor
             // round; unlike the other branches, this does not depend on chaseActive.
             if (Math.abs(distX) <= this.tile * 3 &&
                     GameCanvas.fanHint != -1 &&
-                    !player.invincible && (player.type == 1 || player.type == 0)
+                    !player.falling && (player.state == 1 || player.state == 0)
                     )
             {
                GameCanvas.bannerIndex = GameCanvas.fanHint;
                GameCanvas.bannerShown = true;
                GameCanvas.fanHint = -1;
-               player.type = 0;
-               player.frame = heroAnimStart[player.type];
+               player.state = 0;
+               player.frame = heroAnimStart[player.state];
 
                return;
             }
             // On overlap, with no actor holding chaseActive, this sets chaseHidden, claims the
             // flag, adds 10 to GameCanvas.mood and enters state 11 at frame 1. State 11 is
             // excluded above, so this does not repeat while the actor stays in that state.
-            if (this.horizontallyOverlaps(player) && !player.invincible &&
-            		(player.type == 1 || player.type == 0) &&
+            if (this.horizontallyOverlaps(player) && !player.falling &&
+            		(player.state == 1 || player.state == 0) &&
                     !GameCanvas.chaseActive
                     )
             {
                 GameCanvas.chaseHidden = true;
 
-                this.onPlatform = true;
+                this.chasing = true;
                 GameCanvas.chaseActive = true;
-                player.type = 0;
-                player.frame = heroAnimStart[player.type];
-                this.type = 11;
+                player.state = 0;
+                player.frame = heroAnimStart[player.state];
+                this.state = 11;
                 GameCanvas.mood +=10;
                 this.frame=1;
-                this.jumped = true;
+                this.triggered = true;
             }
          }
       }
    }
 
    /**
-    * For directions 2 and 5, the player counts as touching when its right edge is within one tile
-    * of this actor's left edge, or when this actor's right edge reaches player.posX + 4. Direction
+    * For types 2 and 5, the player counts as touching when its right edge is within one tile
+    * of this actor's left edge, or when this actor's right edge reaches player.posX + 4. Type
     * 1 requires the left edges to differ strictly, so equal posX never overlaps: this actor at 100
     * and the player at 100 give false, while the player at 90 with width 16 gives true. Any other
-    * direction returns false.
+    * type returns false.
     */
    private boolean horizontallyOverlaps(Actor player)
    {
       if(((player.posX+player.width >= this.posX-this.tile &&
-              player.posX < this.posX+this.width))&& (direction == 2 || direction == 5))return true;
+              player.posX < this.posX+this.width))&& (type == 2 || type == 5))return true;
       if(player.posX+player.width >= this.posX &&
-              player.posX < this.posX && direction == 1)return true;
+              player.posX < this.posX && type == 1)return true;
       if( ((this.posX+this.width >= player.posX+this.tile/2 &&
-              this.posX < player.posX+player.width )) &&(direction == 2 || direction == 5))return true;
+              this.posX < player.posX+player.width )) &&(type == 2 || type == 5))return true;
 
       if(this.posX+this.width >= player.posX &&
-              this.posX < player.posX && direction == 1)return true;
+              this.posX < player.posX && type == 1)return true;
       return false;
    }
 
    /**
     * The states, xOffsets and yOffsets parameters hide the static tables of the same names.
     * states[t] and states[t+1] bound the frames of state t, so states needs an entry at index
-    * type+1 for states 0 to 5.
+    * state+1 for states 0 to 5.
     */
    public final void animate(
            boolean player,
@@ -644,16 +644,16 @@ public final class Actor
       // 0.
       if(this.lastFrame == frame)
       {
-         if(this.type != 0
-                 && this.type != 1
-                 && this.type != 6
-                 && this.type != 8
-                 && this.type != 9
-                 && direction != 2
-                 && direction != 5
-                 && direction != 0)
+         if(this.state != 0
+                 && this.state != 1
+                 && this.state != 6
+                 && this.state != 8
+                 && this.state != 9
+                 && type != 2
+                 && type != 5
+                 && type != 0)
          {
-            this.type = 0;
+            this.state = 0;
             frame = 0;
          }
       }
@@ -662,15 +662,15 @@ public final class Actor
       // mapHeight and it is not on the ground. State 9 is excluded because it moves by
       // npcOffsetY instead.
       if ((this.posY + this.height) + this.tile < scene.mapHeight && !onGround
-              && this.type != 9) {
+              && this.state != 9) {
          this.posY += this.tile;
       }
-      switch(type){
+      switch(state){
        case 0:
        {
-          jumped = false;
+          triggered = false;
           // Idle loops back to frame 0 once frame reaches states[1].
-          if (frame >= states[type + 1])
+          if (frame >= states[state + 1])
           {
              frame = 0;
           }
@@ -680,12 +680,12 @@ public final class Actor
        {
           if(this.facing == 0)
           {
-             if (frame >= states[type + 1])
+             if (frame >= states[state + 1])
              {
-                // Walking wraps to the state's first frame, but direction-1 actors skip that
+                // Walking wraps to the state's first frame, but type-1 actors skip that
                 // frame; with heroAnimStart, they wrap to 7 instead of 6.
-                frame = states[type];
-                if(this.direction==1) frame++;
+                frame = states[state];
+                if(this.type==1) frame++;
 
              }
              // Moves by this frame's offsets toward +x unless blockedLeft is set or the right edge
@@ -698,10 +698,10 @@ public final class Actor
           }
           else if(this.facing == 1)
           {
-             if (frame >= states[type + 1])
+             if (frame >= states[state + 1])
              {
-                frame = states[type];
-                if(this.direction==1) frame++;
+                frame = states[state];
+                if(this.type==1) frame++;
 
              }
              // Moves toward -x while posX is positive and blockedRight is clear.
@@ -718,7 +718,7 @@ public final class Actor
        {
           if(this.facing == 1)
           {
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
                 if(this.posX>0 && this.posX < scene.mapWidth){
                    if(!this.blockedRight)this.posX +=xOffsets[frame]*-1;
@@ -734,20 +734,20 @@ public final class Actor
                 if (player)
                 {
                    // When the player's state ends, the camera is first shifted by the move since
-                   // lastX and lastY if the player is more than half its size away. It is then
+                   // jumpStartX and jumpStartY if the player is more than half its size away. It is then
                    // stepped by halfTile while the distance tests hold, and finally rounded to a
                    // multiple of halfTile; integer division truncates toward zero, so 37 becomes
                    // 36 and -5 becomes -4.
                    if (Math.abs(posX -this.cameraX)> width>>1 ||
                      Math.abs(posX -this.cameraX+ width)>width>>1)
                    {
-                      this.cameraX+= posX - lastX;
+                      this.cameraX+= posX - jumpStartX;
 
                    }
                    if (Math.abs(posY -this.cameraY)> height>>1 ||
                      Math.abs(this.posY -this.cameraY+ height)>width>>1)
                    {
-                      this.cameraY+= this.posY - this.lastY;
+                      this.cameraY+= this.posY - this.jumpStartY;
 
                    }
                    while(Math.abs((this.cameraY - this.posY + this.height)>>1) > this.width>>1 )
@@ -774,10 +774,10 @@ public final class Actor
 
                 }
 
-                // type is set before frame, so frame takes states[0], the idle start, rather than
+                // state is set before frame, so frame takes states[0], the idle start, rather than
                 // this state's start; states 3, 4 and 5 end the same way.
-                this.type = 0;
-                this.frame = states[type];
+                this.state = 0;
+                this.frame = states[state];
                 this.finished = false;
              }
 
@@ -785,7 +785,7 @@ public final class Actor
           else if(this.facing == 0)
           {
 
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
                 if(!this.blockedLeft)this.posX +=xOffsets[frame];
                 this.posY +=yOffsets[frame];
@@ -799,13 +799,13 @@ public final class Actor
                      Math.abs(posX -this.cameraX+ width)>width>>1)
                    {
 
-                      this.cameraX+= posX - this.lastX;
+                      this.cameraX+= posX - this.jumpStartX;
                    }
                    if (Math.abs(posY -this.cameraY)> height>>1 ||
                      Math.abs(this.posY -this.cameraY+ height)>width>>1)
                    {
 
-                      this.cameraY+= this.posY - this.lastY;
+                      this.cameraY+= this.posY - this.jumpStartY;
                    }
                    while(Math.abs((this.cameraY - this.posY + this.height)>>1) > this.width>>1 )
                    {
@@ -831,8 +831,8 @@ public final class Actor
                    this.cameraY*=this.halfTile;
 
                 }
-                this.type = 0;
-                this.frame = states[type];
+                this.state = 0;
+                this.frame = states[state];
                 this.finished = false;
              }
 
@@ -845,7 +845,7 @@ public final class Actor
        {
           if(this.facing == 1)
           {
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
                 if(this.posX>0 && this.posX < scene.mapWidth){
                    if(!this.blockedRight)this.posX +=xOffsets[frame]*-1;
@@ -861,13 +861,13 @@ public final class Actor
                    if (Math.abs(posX -this.cameraX)> width>>1 ||
                      Math.abs(posX -this.cameraX+ width)>width>>1)
                    {
-                      this.cameraX+= posX - lastX;
+                      this.cameraX+= posX - jumpStartX;
 
                    }
                    if (Math.abs(posY -this.cameraY)> height>>1 ||
                      Math.abs(this.posY -this.cameraY+ height)>width>>1)
                    {
-                      this.cameraY+= this.posY - this.lastY;
+                      this.cameraY+= this.posY - this.jumpStartY;
 
                    }
                    while(Math.abs((this.cameraY - this.posY + this.height)>>1) > this.width>>1 )
@@ -894,8 +894,8 @@ public final class Actor
 
                 }
 
-                this.type = 0;
-                this.frame = states[type];
+                this.state = 0;
+                this.frame = states[state];
                 this.finished = false;
              }
 
@@ -903,7 +903,7 @@ public final class Actor
           else if(this.facing == 0)
           {
 
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
                 if(!this.blockedLeft)this.posX +=xOffsets[frame];
                 this.posY +=yOffsets[frame];
@@ -917,13 +917,13 @@ public final class Actor
                      Math.abs(posX -this.cameraX+ width)>width>>1)
                    {
 
-                      this.cameraX+= posX - this.lastX;
+                      this.cameraX+= posX - this.jumpStartX;
                    }
                    if (Math.abs(posY -this.cameraY)> height>>1 ||
                      Math.abs(this.posY -this.cameraY+ height)>width>>1)
                    {
 
-                      this.cameraY+= this.posY - this.lastY;
+                      this.cameraY+= this.posY - this.jumpStartY;
                    }
                    while(Math.abs((this.cameraY - this.posY + this.height)>>1) > this.width>>1 )
                    {
@@ -949,8 +949,8 @@ public final class Actor
                    this.cameraY*=this.halfTile;
 
                 }
-                this.type = 0;
-                this.frame = states[type];
+                this.state = 0;
+                this.frame = states[state];
                 this.finished = false;
              }
 
@@ -958,60 +958,60 @@ public final class Actor
           }
           break;
        }
-       // Actors that are not direction 1 move by the offsets and, at the end, rise by height-9
+       // Actors that are not type 1 move by the offsets and, at the end, rise by height-9
        // pixels back into idle; for example, height 24 lifts posY by 15.
        case 4:
        {
           if(this.facing == 1)
           {
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
-                if(this.direction != 1)
+                if(this.type != 1)
                 {
                    this.posX -=xOffsets[frame];
                    this.posY +=yOffsets[frame];
                 }
-                else if(frame == states[type + 1]-1)
+                else if(frame == states[state + 1]-1)
                 {
                    this.posY = this.groundY;
                 }
              }
-             else if(this.direction != 1)
+             else if(this.type != 1)
              {
-                this.type = 0;
+                this.state = 0;
                 this.posY -= this.height-9;
-                this.frame = states[type];
+                this.frame = states[state];
              }
              else
              {
-                this.type = 10;
+                this.state = 10;
                 this.posY = this.groundY;
                 this.frame = npcAnimStart[5];
              }
           }
           else if(this.facing == 0)
           {
-             if (frame < states[type + 1])
+             if (frame < states[state + 1])
              {
-                if(this.direction != 1)
+                if(this.type != 1)
                 {
                    this.posX +=xOffsets[frame];
                    this.posY +=yOffsets[frame];
                 }
-                else if(frame == states[type + 1]-1)
+                else if(frame == states[state + 1]-1)
                 {
                    this.posY = this.groundY;
                 }
              }
-             else if(this.direction != 1)
+             else if(this.type != 1)
              {
-                this.type = 0;
+                this.state = 0;
                 this.posY -= this.height-9;
-                this.frame = states[type];
+                this.frame = states[state];
              }
              else
              {
-                this.type = 10;
+                this.state = 10;
                 this.posY = this.groundY;
                 this.frame = npcAnimStart[5];
              }
@@ -1022,8 +1022,8 @@ public final class Actor
        {
           // With heroAnimStart as states this is 30, so attacking turns on two frames into the 28 to
           // 32 range and clears when the state ends.
-          throwFrameStart = states[type]+2;
-          if (frame < states[type + 1])
+          throwFrameStart = states[state]+2;
+          if (frame < states[state + 1])
           {
           	if(frame==throwFrameStart){
           		this.attacking =true;
@@ -1042,8 +1042,8 @@ public final class Actor
           }
           else
           {
-             this.type = 0;
-             frame = states[type];
+             this.state = 0;
+             frame = states[state];
              this.attacking =false;
           }
           break;
@@ -1052,7 +1052,7 @@ public final class Actor
        {
           // Holds the single frame of state 6 (33 with heroAnimStart) until collide changes the
           // state.
-          frame = states[type];
+          frame = states[state];
           break;
        }
        case 7:
@@ -1062,13 +1062,13 @@ public final class Actor
        }
        case 8:
        {
-          // Waits while jumped is set, then turns around and lands in state 10 at frame
+          // Waits while triggered is set, then turns around and lands in state 10 at frame
           // npcAnimStart[5] = 15.
-          if(!jumped)
+          if(!triggered)
           {
              if(this.facing == 1)this.facing = 0;
              else this.facing = 1;
-             this.type = 10;
+             this.state = 10;
              this.frame = npcAnimStart[5];
           }
           break;
@@ -1079,7 +1079,7 @@ public final class Actor
           // follows npcOffsetY, since the gravity step above skips state 9.
           if(frame >= npcAnimStart[4])
           {
-             this.type = 10;
+             this.state = 10;
              this.frame = npcAnimStart[5];
           }
           else{
@@ -1098,8 +1098,8 @@ public final class Actor
 
           if (frame >= npcAnimStart[6])
           {
-             this.type = 0;
-             frame = npcAnimStart[this.type];
+             this.state = 0;
+             frame = npcAnimStart[this.state];
           }
           break;
        }

@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		// Start tile (5,50) becomes pixel (40,400).
 		hero.posX = hero.spawnX << 3;
 		hero.posY = hero.spawnY << 3;
-		hero.startY = hero.posY;
+		hero.lastY = hero.posY;
 		// The thread starts at once and its loop never exits.
 		Thread t=new Thread(this);
 		t.start();
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		scene.viewX = hero.cameraX;
 		scene.viewY = hero.cameraY;
 
-		if (hero.type == 1){
+		if (hero.state == 1){
 			scene.viewX /= cameraStep;
 			scene.viewX *= cameraStep;
 			scene.viewY /= cameraStep;
@@ -1170,8 +1170,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// Any triggered NPC starts the cutscene. If several are triggered, the highest index wins.
 		for (int i = 0; i < npcCount; i++) {
-			drawIceCream(graphics, iceCreams[i], iceCreams[i].drawX, iceCreams[i].drawY, iceCreams[i].direction);
-			if(iceCreams[i].jumped){
+			drawIceCream(graphics, iceCreams[i], iceCreams[i].drawX, iceCreams[i].drawY, iceCreams[i].type);
+			if(iceCreams[i].triggered){
 				cutsceneActive=true;
 				cutsceneNpc=i;
 			}
@@ -1227,7 +1227,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			if(frameCounter==10){
 				frameCounter=0;
 				photoFlash=false;
-				hero.type=0;
+				hero.state=0;
 				hero.frame=Actor.heroAnimStart[0];
 			}
 		}
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			return;
 		}
 		if(cutsceneActive){
-			if(hero.invincible && iceCreams[cutsceneNpc].direction==1){
+			if(hero.falling && iceCreams[cutsceneNpc].type==1){
 				cutsceneStage=3;
 				dialogueStep=0;
 				mood+=15;
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 			if(cutsceneStage==1){
 				// Fans (types 2 and 5) skip the curtains and go straight to the autograph sparks.
-				if(iceCreams[cutsceneNpc].direction!=2 && iceCreams[cutsceneNpc].direction!=5){
+				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
 					// The curtains close 20 px a frame until both meet at ch / 2.
 					if(curtainTop<ch/2)
 						curtainTop+=20;
@@ -1882,7 +1882,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 			}
 			else if(cutsceneStage==2){
-				if(iceCreams[cutsceneNpc].direction!=2 && iceCreams[cutsceneNpc].direction!=5){
+				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
 					// The curtains reopen to a letterbox around the hero, with the top 33 + move
 					// px above him and the bottom at his feet.
 					if(curtainTop>hero.drawY-33-move)
@@ -1895,12 +1895,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					graphics.fillRect(0,curtainBottom,cw,curtainBottom);
 				}
 
-				if((curtainTop<=hero.drawY-33-move)||(iceCreams[cutsceneNpc].direction==2)||(iceCreams[cutsceneNpc].direction==5)){
+				if((curtainTop<=hero.drawY-33-move)||(iceCreams[cutsceneNpc].type==2)||(iceCreams[cutsceneNpc].type==5)){
 
 					// Reporter dialogue: step 0 is the question, 1 the hero's answer, and 2
 					// closes. handleKeyAction advances on the left soft key and skips on the right
 					// one.
-					if(iceCreams[cutsceneNpc].direction==1){
+					if(iceCreams[cutsceneNpc].type==1){
 						switch(dialogueStep){
 							case 0:
 								drawSpeechBubble(iceCreams[cutsceneNpc],graphics);
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							cutsceneStage=3;
 						}
 					}
-					else if(iceCreams[cutsceneNpc].direction==2 || iceCreams[cutsceneNpc].direction==5){
+					else if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
 
 						// Autograph scene: each step is one frame of sparks and bursts rising from
 						// the hero, and step 7 counts the fan.
@@ -2154,10 +2154,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				cameraIconHidden=true;
 				// Fans end the cutscene at once and stop moving (facing -1); reporters wait for
 				// the curtains to reopen.
-				if(iceCreams[cutsceneNpc].direction==2 || iceCreams[cutsceneNpc].direction==5){
+				if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
 					iceCreams[cutsceneNpc].facing=-1;
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].jumped=false;
+					iceCreams[cutsceneNpc].triggered=false;
 				}
 				if(curtainTop > 0)
 					curtainTop -= 20;
@@ -2170,14 +2170,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 				if(curtainTop <= 0){
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].jumped=false;
+					iceCreams[cutsceneNpc].triggered=false;
 					maxLines=baseLines;
 					bubbleExtra=0;
 					// A finished reporter scene costs 15 mood.
-					if(iceCreams[cutsceneNpc].direction==1)
+					if(iceCreams[cutsceneNpc].type==1)
 						mood-=15;
 				}
-				iceCreams[cutsceneNpc].onPlatform=false;
+				iceCreams[cutsceneNpc].chasing=false;
 				chaseHidden=false;
 				chaseActive=false;
 			}
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				int textY=this.bubbleY;
 
 				if(e.facing==0){
-					if(e.direction!=1){
+					if(e.type!=1){
 						int tailX=e.drawX+move;
 						this.bubbleY=this.bubbleY+30+bubbleExtra;
 						g.drawImage(imageObjs[6],tailX,this.bubbleY,Graphics.TOP|Graphics.LEFT);
@@ -2280,7 +2280,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						drawFlipped(g,imageObjs[6],tailX,this.bubbleY,imageObjs[6].getWidth(),imageObjs[6].getHeight(),0,0);
 					}
 				}
-				else if(e.direction!=1){
+				else if(e.type!=1){
 					int tailX=e.drawX-move;
 					this.bubbleY=this.bubbleY+30+bubbleExtra;
 					drawFlipped(g,imageObjs[6],tailX,this.bubbleY,imageObjs[6].getWidth(),imageObjs[6].getHeight(),0,0);
@@ -2385,13 +2385,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		byte q=Actor.heroFrameX[frame];
 		byte r=Actor.heroFrameY[frame];
 
-		if(actor.type==1)
+		if(actor.state==1)
 			y+=Actor.jumpOffsetY[frame];
 
-		if(actor.type==1 || actor.type==0)
+		if(actor.state==1 || actor.state==0)
 		{
 			// falling: alternate the two falling frames
-			if(Math.abs(actor.posY-actor.startY)>=7)
+			if(Math.abs(actor.posY-actor.lastY)>=7)
 			{
 				// A drop of 7 px or more since the last paint counts as falling, and the two fall
 				// frames then alternate each paint.
@@ -2410,19 +2410,19 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 				// Pickups and movement keys check this flag, so nothing is taken or started while
 				// falling.
-				actor.invincible=true;
+				actor.falling=true;
 				leftReleased=true;
 				rightReleased=true;
 			}
 			else
-				actor.invincible=false;
+				actor.falling=false;
 		}
 
-		// startY is updated during paint, so falling depends on movement between paints.
-		actor.startY=actor.posY;
+		// lastY is updated during paint, so falling depends on movement between paints.
+		actor.lastY=actor.posY;
 
 		if(actor.facing==0){
-			if(actor.type==6){
+			if(actor.state==6){
 				graphics.setClip(x-Actor.heroOffsetX[6],y,w,h);
 				graphics.drawImage(imageObjs[0],x-q-Actor.heroOffsetX[6],y-r,Graphics.TOP|Graphics.LEFT);
 			}
@@ -2432,7 +2432,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			}
 			graphics.setClip(0,0,cw,ch);
 
-			if(actor.attacking && actor.type==5){
+			if(actor.attacking && actor.state==5){
 
 				graphics.setClip(x-thrownPeelOffsetX[frame-Actor.throwFrameStart],y+thrownPeelOffsetY[frame-Actor.throwFrameStart],
 						thrownPeelW[frame-Actor.throwFrameStart],thrownPeelH[frame-Actor.throwFrameStart]);
@@ -2440,7 +2440,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						y+thrownPeelOffsetY[frame-Actor.throwFrameStart]-thrownPeelY[frame-Actor.throwFrameStart],
 						Graphics.TOP|Graphics.LEFT);
 				// release the peel on the last frame of the throw
-				if(frame == Actor.heroAnimStart[actor.type+1]-1){
+				if(frame == Actor.heroAnimStart[actor.state+1]-1){
 
 					// The throw ends on the last frame of state 5. The peel leaves from the hand's
 					// screen position, converted to world pixels by adding the view.
@@ -2459,27 +2459,27 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			graphics.setClip(0,0,cw,ch);
 		}
 		else{
-			if(actor.type==6){
+			if(actor.state==6){
 				drawFlipped(graphics,imageObjs[0],x+Actor.heroOffsetX[6],y,w,h,q,r);
 			}
-			else if(actor.type!=1){
+			else if(actor.state!=1){
 				drawFlipped(graphics,imageObjs[0],x,y,w,h,q,r);
 			}
-			else if(actor.type==1&&frame%2!=0){
+			else if(actor.state==1&&frame%2!=0){
 				drawFlipped(graphics,imageObjs[0],x,y,w,h,q,r);
 			}
-			else if(actor.type==1&&frame%2==0){
+			else if(actor.state==1&&frame%2==0){
 				drawFlipped(graphics,imageObjs[0],x-5,y,w,h,q,r);
 			}
 			graphics.setClip(0,0,cw,ch);
 
-			if(actor.attacking && actor.type==5){
+			if(actor.attacking && actor.state==5){
 				graphics.setClip(x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart],y+thrownPeelOffsetY[frame-Actor.throwFrameStart],
 						thrownPeelW[frame-Actor.throwFrameStart],thrownPeelH[frame-Actor.throwFrameStart]);
 				graphics.drawImage(imageObjs[0],x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart]-thrownPeelX[frame-Actor.throwFrameStart],
 						y+thrownPeelOffsetY[frame-Actor.throwFrameStart]-thrownPeelY[frame-Actor.throwFrameStart],
 						Graphics.TOP|Graphics.LEFT);
-				if(frame == Actor.heroAnimStart[actor.type+1]-1){
+				if(frame == Actor.heroAnimStart[actor.state+1]-1){
 					actor.peakFrame = x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart];
 					actor.fallFrame = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
 					Item tmp_item=(Item)itemStack1.pop();
@@ -2494,7 +2494,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			graphics.setClip(0,0,cw,ch);
 		}
 		// Frames advance only during live play.
-		if(actor.type!=6 && !overlayActive && !bannerShown && !cutsceneActive && !paused && !exitGamePrompt)
+		if(actor.state!=6 && !overlayActive && !bannerShown && !cutsceneActive && !paused && !exitGamePrompt)
 		{
 			actor.frame++;
 		}
@@ -2532,11 +2532,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					Graphics.TOP|Graphics.LEFT);
 			// a thrown peel makes a walking reporter slip
 			for(int j=0;j<npcCount;j++)
-				if(item.collides(iceCreams[j])&&iceCreams[j].direction==1&&iceCreams[j].type==1&&!item.used){
+				if(item.collides(iceCreams[j])&&iceCreams[j].type==1&&iceCreams[j].state==1&&!item.used){
 					// A thrown peel trips only a reporter in state 1, which switches to state 4,
 					// and the peel stops flying.
-					iceCreams[j].type=4;
-					iceCreams[j].frame=Actor.npcAnimStart[iceCreams[j].type];
+					iceCreams[j].state=4;
+					iceCreams[j].frame=Actor.npcAnimStart[iceCreams[j].state];
 					item.thrown=false;
 				}
 		}
@@ -2598,25 +2598,25 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			// Photographer frames 3 to 6: 3 is the flash, 4 a white screen, 5 a black screen, and
 			// 6 the photo, which costs 15 mood and ends the chase.
 			if(frame==3)
-				iceCream.stuck=true;
+				iceCream.flashing=true;
 
-			if(iceCream.stuck){
+			if(iceCream.flashing){
 				graphics.setClip(0,0,cw,ch);
 				graphics.setClip(sx-12,sy-19,35,43);
 				graphics.drawImage(imageObjs[1],sx-12,sy-19-14,
 						Graphics.TOP|Graphics.LEFT);
-				iceCream.stuck=false;
+				iceCream.flashing=false;
 			}
 			else if(frame==4) whiteFlash=true;
 			else if(frame==5) blackFlash=true;
 			else if(frame==6){
 				// the photo was taken
 				photoFlash=true;
-				iceCream.onPlatform=false;
+				iceCream.chasing=false;
 				chaseActive=false;
 				mood-=15;
 			}
-			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
 				iceCream.frame++;
 				// The last frame holds instead of looping.
 				if(iceCream.frame==Actor.photographerAnim.length)
@@ -2629,11 +2629,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			byte cx=Actor.reporterFrameX[frame];
 			byte cy=Actor.reporterFrameY[frame];
 
-			if(iceCream.type==1){
+			if(iceCream.state==1){
 				y+=Actor.jumpOffsetY[frame];
 			}
 			if(iceCream.facing==0){
-				if(iceCream.type==4){
+				if(iceCream.state==4){
 					x+=Actor.npcOffsetX[frame];
 					y+=Actor.npcOffsetY[frame];
 				}
@@ -2642,17 +2642,17 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						Graphics.TOP|Graphics.LEFT);
 				if(w!=0)
 				{
-					if(iceCream.type==8) {
+					if(iceCream.state==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
 						drawFlipped(graphics,imageObjs[3],x+iceCream.width,y,ww,hh,cx2,cy2);
 					}
-					else if(iceCream.type!=9 && iceCream.type!=10) {
-						if(iceCream.type==4){
+					else if(iceCream.state!=9 && iceCream.state!=10) {
+						if(iceCream.state==4){
 							chaseActive=false;
-							iceCream.onPlatform=false;
+							iceCream.chasing=false;
 							// Slipping frames sit three past their microphone frame, hence the -3
 							// index.
 							frame-=3;
@@ -2683,9 +2683,9 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 			}
 			else if(iceCream.facing==1){
-				if(iceCream.type==4){
+				if(iceCream.state==4){
 					chaseActive=false;
-					iceCream.onPlatform=false;
+					iceCream.chasing=false;
 					if(frame==12) x-=move;
 					else
 						x-=Actor.npcOffsetX[frame];
@@ -2694,7 +2694,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				drawFlipped(graphics,imageObjs[2],x,y,w,h,cx,cy);
 				if(w!=0)
 				{
-					if(iceCream.type==8) {
+					if(iceCream.state==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
@@ -2704,8 +2704,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						graphics.drawImage(imageObjs[3],x-iceCream.width-cx2,y-cy2,
 								Graphics.TOP|Graphics.LEFT);
 					}
-					else if(iceCream.type!=9 && iceCream.type!=10) {
-						if(iceCream.type==4){
+					else if(iceCream.state!=9 && iceCream.state!=10) {
+						if(iceCream.state==4){
 							frame-=3;
 							int flipX=iceCreamXPos-Actor.micOffsetX[frame];
 							int flipY=iceCreamYPos+Actor.micOffsetY[frame];
@@ -2728,7 +2728,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 				graphics.setClip(0,0,cw,ch);
 			}
-			if(iceCream.type!=0&&iceCream.type!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
+			if(iceCream.state!=0&&iceCream.state!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
 				iceCream.frame++;
 		}
 		else if(actorType==2){
@@ -2741,7 +2741,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.type!=0){
+				if(iceCream.state!=0){
 					x+=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
@@ -2755,13 +2755,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.type!=0){
+				if(iceCream.state!=0){
 					x-=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
 				drawFlipped(graphics,imageObjs[4],x,y,w,h,q,r);
 			}
-			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
+			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
 				iceCream.frame++;
 				// Looping restarts at frame 1, so frame 0 is not part of the loop.
 				if(iceCream.frame==Actor.fanFrameH.length)
@@ -2778,7 +2778,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.type!=0){
+				if(iceCream.state!=0){
 					x+=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.type!=0){
+				if(iceCream.state!=0){
 					x-=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					x-=2;
 				drawFlipped(graphics,imageObjs[5],x,y,w,h,q,r);
 			}
-			if(iceCream.type!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
 				iceCream.frame++;
 				if(iceCream.frame==Actor.admirerFrameH.length)
 					iceCream.frame=1;
@@ -2916,9 +2916,9 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				for(int i=npcCount-1; i>=0;i--){
 					iceCreams[i].followCamera(scene,false);
 
-					// The pause power freezes every NPC. Photographers (direction 0) never move.
+					// The pause power freezes every NPC. Photographers (type 0) never move.
 					if(!pausePowerOn&&!paused&&!bannerShown&&!exitGamePrompt){
-						if(iceCreams[i].direction!=0)
+						if(iceCreams[i].type!=0)
 						{
 							iceCreams[i].animate(true, scene, Actor.npcAnimStart, Actor.npcOffsetX, Actor.npcOffsetY);
 							boundActor(iceCreams[i]);
@@ -2926,7 +2926,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						}
 						// Only one NPC chases at a time; others join only while no chase is
 						// running.
-						if((!chaseActive || iceCreams[i].onPlatform) && !overlayActive){
+						if((!chaseActive || iceCreams[i].chasing) && !overlayActive){
 							iceCreams[i].collide(hero);
 						}
 					}
@@ -2937,15 +2937,15 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						// A lying peel is taken only when the peel stack is empty, and never
 						// during a fall or cutscene. A flying peel that reaches the hero knocks
 						// him into state 4.
-						if(reporters[i].collides(hero) && (itemStack1.empty() || reporters[i].thrown) && !hero.invincible && !cutsceneActive){
+						if(reporters[i].collides(hero) && (itemStack1.empty() || reporters[i].thrown) && !hero.falling && !cutsceneActive){
 							if(reporters[i].onGround){
 								// first pickup shows the hint instead
 								if(peelHint != -1){
 									bannerIndex = peelHint;
 									peelHint = -1;
 									bannerShown = true;
-									hero.type=0;
-									hero.frame=Actor.heroAnimStart[hero.type];
+									hero.state=0;
+									hero.frame=Actor.heroAnimStart[hero.state];
 								}
 								else{
 									reporters[i].onGround=false;
@@ -2959,8 +2959,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								}
 							}
 							else if(reporters[i].thrown && !chaseHidden){
-								hero.type=4;
-								hero.frame=Actor.heroAnimStart[hero.type];
+								hero.state=4;
+								hero.frame=Actor.heroAnimStart[hero.state];
 								reporters[i].thrown=false;
 							}
 						}
@@ -2987,13 +2987,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					// Pause buttons are taken only when nothing is in the pause stack.
 					if(pauseStack.empty() && !cutsceneActive){
 						for(int i=pickupCount-1;i>=0;i--){
-							if(pausePickups[i].collides(hero) && pausePickups[i].visible && !hero.invincible){
+							if(pausePickups[i].collides(hero) && pausePickups[i].visible && !hero.falling){
 								if(pauseHint!=-1){
 									bannerIndex=pauseHint;
 									pauseHint=-1;
 									bannerShown = true;
-									hero.type=0;
-									hero.frame=Actor.heroAnimStart[hero.type];
+									hero.state=0;
+									hero.frame=Actor.heroAnimStart[hero.state];
 								}
 								else{
 									pausePickups[i].visible=false;
@@ -3039,7 +3039,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				serviceRepaints();
 
 				// reaching the exit door after wooing all fans ends the level
-				if(!overlayActive && hero.type==0 && !hero.blockedLeft && !cutsceneActive && floor!=3){
+				if(!overlayActive && hero.state==0 && !hero.blockedLeft && !cutsceneActive && floor!=3){
 					// The door rectangle is in tiles times move. On floor 0 it spans x 408 to 432
 					// with its bottom at y 80; the hero's feet must be at or above 80 and he must
 					// overlap the door horizontally.
@@ -3077,17 +3077,17 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			rightReleased=false;
 			leftReleased=false;
 		}
-		if(hero.type==1&&hero.facing==0){
+		if(hero.state==1&&hero.facing==0){
 			// A walk continues at least until frame 3, so a tap still makes a short step.
 			if(rightReleased&&hero.frame>=3){
-				hero.type=0;
+				hero.state=0;
 				hero.frame=0;
 				rightReleased=false;
 				return;
 			}
 		}
-		else if(hero.type==1&&hero.facing==1&&leftReleased&&hero.frame>=3){
-			hero.type=0;
+		else if(hero.state==1&&hero.facing==1&&leftReleased&&hero.frame>=3){
+			hero.state=0;
 			hero.frame=0;
 			leftReleased=false;
 		}
@@ -3100,26 +3100,26 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	private void boundActor(Actor actor){
 		if(actor.posX<=0){
 			actor.posX=0;
-			actor.type=0;
+			actor.state=0;
 		}
 		if(actor.posX+actor.width>scene.mapWidth - move){
 			actor.posX=scene.mapWidth-actor.width - move;
-			actor.type=0;
+			actor.state=0;
 		}
-		if(actor.posY <= 0 && (actor.type==2||actor.type==3)){
+		if(actor.posY <= 0 && (actor.state==2||actor.state==3)){
 			actor.posY=0;
-			actor.type=0;
+			actor.state=0;
 		}
-		if(actor.posY +actor.height <= move && actor.type!= 1 &&
-				actor.type != 4 && actor.direction == -1){
+		if(actor.posY +actor.height <= move && actor.state!= 1 &&
+				actor.state != 4 && actor.type == -1){
 			actor.posY = move;
-			actor.type = 0;
+			actor.state = 0;
 		}
 
-		if(actor.posY + actor.height >= scene.mapHeight - move && actor.type!= 1 &&
-				actor.type != 4 && actor.type != 5 && actor.direction == -1){
+		if(actor.posY + actor.height >= scene.mapHeight - move && actor.state!= 1 &&
+				actor.state != 4 && actor.state != 5 && actor.type == -1){
 			actor.posY= scene.mapHeight-move-actor.height;
-			actor.type=0;
+			actor.state=0;
 		}
 	}
 
@@ -3132,8 +3132,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		hero.posX=hero.spawnX<<3;
 		hero.posY=hero.spawnY<<3;
-		hero.startY=hero.posY;
-		hero.type=0;
+		hero.lastY=hero.posY;
+		hero.state=0;
 
 		positionCamera();
 		scene.viewX = hero.cameraX;
@@ -3383,12 +3383,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// In a reporter scene, the right soft key skips to the closing curtains and the left one
 		// moves to the next line.
-		if (cutsceneActive && actionCode==8 && iceCreams[cutsceneNpc].direction==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==8 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
 			cutsceneStage=3;
 			dialogueStep=0;
 			return;
 		}
-		if (cutsceneActive && actionCode==7 && iceCreams[cutsceneNpc].direction==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==7 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
 			typedChars=0;
 			bubbleStep=0;
 			dialogueStep++;
@@ -3468,7 +3468,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					endState=5;
 					return;
 				}
-				if(Menu.state==9 && !paused && !hero.invincible && (hero.type==0 || hero.type==1)){
+				if(Menu.state==9 && !paused && !hero.falling && (hero.state==0 || hero.state==1)){
 					// use the pause power first, else throw a peel
 					if(!pauseStack.empty()){
 						pauseStack.pop();
@@ -3478,8 +3478,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						return;
 					}
 					if(!itemStack1.empty()){
-						hero.type=5;
-						hero.frame=Actor.heroAnimStart[hero.type];
+						hero.state=5;
+						hero.frame=Actor.heroAnimStart[hero.state];
 						return;
 					}
 					break;
@@ -3537,21 +3537,21 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							pauseMenuIndex=pauseItemCount-1;
 							break;
 						}
-						if(hero.type==0&&!hero.invincible&&!overlayActive){
+						if(hero.state==0&&!hero.falling&&!overlayActive){
 							if(hero.facing==1){
-								hero.type=2;
+								hero.state=2;
 								hero.facing=1;
-								hero.lastX=hero.posX;
-								hero.lastY=hero.posY;
-								hero.frame=Actor.heroAnimStart[hero.type];
+								hero.jumpStartX=hero.posX;
+								hero.jumpStartY=hero.posY;
+								hero.frame=Actor.heroAnimStart[hero.state];
 								break;
 							}
 							if(hero.facing==0){
-								hero.type=2;
+								hero.state=2;
 								hero.facing=0;
-								hero.lastX=hero.posX;
-								hero.lastY=hero.posY;
-								hero.frame=Actor.heroAnimStart[hero.type];
+								hero.jumpStartX=hero.posX;
+								hero.jumpStartY=hero.posY;
+								hero.frame=Actor.heroAnimStart[hero.state];
 							}
 						}
 						break;
@@ -3563,10 +3563,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 			case 2:
 				// Left sets facing 1 and right sets facing 0.
-				if(Menu.state==9&&!paused&&!hero.invincible&&hero.type==0&&!overlayActive){
-					hero.type=1;
+				if(Menu.state==9&&!paused&&!hero.falling&&hero.state==0&&!overlayActive){
+					hero.state=1;
 					hero.facing=1;
-					hero.frame=Actor.heroAnimStart[hero.type];
+					hero.frame=Actor.heroAnimStart[hero.state];
 					leftReleased=false;
 					return;
 				}
@@ -3614,33 +3614,33 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				return;
 
 			case 4:
-				if(Menu.state==9&&!paused&&!hero.invincible&&hero.type==0&&!overlayActive){
+				if(Menu.state==9&&!paused&&!hero.falling&&hero.state==0&&!overlayActive){
 					rightReleased=false;
-					hero.type=1;
+					hero.state=1;
 					hero.facing=0;
-					hero.frame=Actor.heroAnimStart[hero.type];
+					hero.frame=Actor.heroAnimStart[hero.state];
 					return;
 				}
 				break;
 
 			case 5:
-				if(Menu.state==9&&!paused&&hero.type==0&&!hero.invincible&&!overlayActive){
-					hero.type=3;
+				if(Menu.state==9&&!paused&&hero.state==0&&!hero.falling&&!overlayActive){
+					hero.state=3;
 					hero.facing=0;
-					hero.lastX=hero.posX;
-					hero.lastY=hero.posY;
-					hero.frame=Actor.heroAnimStart[hero.type];
+					hero.jumpStartX=hero.posX;
+					hero.jumpStartY=hero.posY;
+					hero.frame=Actor.heroAnimStart[hero.state];
 					return;
 				}
 				break;
 
 			case 6:
-				if(Menu.state==9&&!paused&&hero.type==0&&!hero.invincible&&!overlayActive){
-					hero.type=3;
+				if(Menu.state==9&&!paused&&hero.state==0&&!hero.falling&&!overlayActive){
+					hero.state=3;
 					hero.facing=1;
-					hero.lastX=hero.posX;
-					hero.lastY=hero.posY;
-					hero.frame=Actor.heroAnimStart[hero.type];
+					hero.jumpStartX=hero.posX;
+					hero.jumpStartY=hero.posY;
+					hero.frame=Actor.heroAnimStart[hero.state];
 				}
 				break;
 

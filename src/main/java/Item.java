@@ -27,8 +27,8 @@ public final class Item {
                 if (GameCanvas.peelHint != -1) {
                     GameCanvas.bannerShown = true;
                     GameCanvas.bannerIndex = GameCanvas.peelHint;
-                    actor.type = 0;
-                    actor.frame = Actor.heroAnimStart[actor.type];
+                    actor.state = 0;
+                    actor.frame = Actor.heroAnimStart[actor.state];
                     GameCanvas.peelHint = -1;
                 }
             } else if (type == 4) {
@@ -36,8 +36,8 @@ public final class Item {
                     GameCanvas.bannerShown = true;
                     GameCanvas.bannerIndex = GameCanvas.pauseHint;
                     GameCanvas.pauseHint = -1;
-                    actor.type = 0;
-                    actor.frame = Actor.heroAnimStart[actor.type];
+                    actor.state = 0;
+                    actor.frame = Actor.heroAnimStart[actor.state];
                 }
             }
         }

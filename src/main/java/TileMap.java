@@ -238,7 +238,7 @@ public final class TileMap {
         tileAt = 0;
         // Checks a 2 by n grid of points 8 pixels apart, from x+16 up to the width of the current
         // animation.
-        if (actor.type == 4 && actor.direction != 1) {
+        if (actor.state == 4 && actor.type != 1) {
             for (int y = 0; y <= 15; y += 8) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
@@ -260,7 +260,7 @@ public final class TileMap {
                 }
             }
         }
-        if (actor.direction == 1 && actor.type == 1) {
+        if (actor.type == 1 && actor.state == 1) {
             for (int y = 0; y <= actor.height; y += 16) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
@@ -290,12 +290,12 @@ public final class TileMap {
                     int multiplier = actor.posY;
                     multiplier *= GameCanvas.move;
                     actor.posY = multiplier;
-                    actor.startY = actor.posY;
+                    actor.lastY = actor.posY;
                     actor.blockedLeft = false;
                     return true;
                 }
             }
-        } else if (actor.type != 2 && actor.type != 3 && actor.type != 4) {
+        } else if (actor.state != 2 && actor.state != 3 && actor.state != 4) {
             for (int y = actor.height - 16; y <= actor.height; y += 8) {
                 int baseYOffset = baseY + y;
                 probeY = baseYOffset;
@@ -319,7 +319,7 @@ public final class TileMap {
                         multiplier *= GameCanvas.move;
                         actor.posY = multiplier;
                         // Types 5 and 2 sit one pixel lower after snapping.
-                        if (actor.direction == 5 || actor.direction == 2) {
+                        if (actor.type == 5 || actor.type == 2) {
                             actor.posY++;
                         }
                         actor.blockedLeft = false;

@@ -26,27 +26,27 @@ public class ActorTest {
     @Test
     public void photographerHintsOnceThenShootsAndCoolsDownOutOfReach() {
         Actor blind = npc(0, 108);
-        hero.invincible = true;
+        hero.falling = true;
         blind.collide(hero);
         assertFalse(GameCanvas.chaseActive);
-        hero.invincible = false;
+        hero.falling = false;
 
         Actor photographer = npc(0, 116);
         photographer.collide(hero);
         assertTrue(GameCanvas.bannerShown);
         assertEquals(4, GameCanvas.bannerIndex);
         assertEquals(-1, GameCanvas.photoHint);
-        assertEquals(0, photographer.type);
+        assertEquals(0, photographer.state);
         photographer.collide(hero);
-        assertEquals(7, photographer.type);
-        assertEquals(6, hero.type);
+        assertEquals(7, photographer.state);
+        assertEquals(6, hero.state);
         assertEquals(photographer.cooldownMax, photographer.cooldown);
 
         hero.posX = 0;
         for (int i = 0; i < photographer.cooldownMax; i++) {
             photographer.collide(hero);
         }
-        assertEquals(0, photographer.type);
+        assertEquals(0, photographer.state);
         assertTrue(GameCanvas.chaseActive);
         photographer.collide(hero);
         assertFalse(GameCanvas.chaseActive);
@@ -58,15 +58,15 @@ public class ActorTest {
 
     @Test
     public void aJumpThatEndsWithTheCameraPastTheHeroStepsTheCameraBackToHim() {
-        hero.type = 2;
+        hero.state = 2;
         hero.frame = Actor.heroAnimStart[3];
         hero.onGround = true;
-        hero.lastX = 60;
+        hero.jumpStartX = 60;
         hero.cameraX = 80;
         hero.cameraY = 160;
-        hero.lastY = 200;
+        hero.jumpStartY = 200;
         hero.animate(true, new TileMap(), Actor.heroAnimStart, Actor.heroOffsetX, Actor.jumpOffsetY);
-        assertEquals(0, hero.type);
+        assertEquals(0, hero.state);
         assertEquals(108, hero.cameraX);
     }
 
@@ -75,24 +75,24 @@ public class ActorTest {
         GameCanvas.runHint = -1;
         Actor reporter = npc(1, 200);
         reporter.collide(hero);
-        assertEquals(0, reporter.type);
+        assertEquals(0, reporter.state);
         reporter.posX = 160;
         reporter.collide(hero);
-        assertEquals(1, reporter.type);
+        assertEquals(1, reporter.state);
         assertEquals(1, reporter.facing);
         assertTrue(GameCanvas.chaseActive);
         reporter.posX = 110;
-        hero.type = 1;
+        hero.state = 1;
         reporter.collide(hero);
-        assertEquals(8, reporter.type);
-        assertEquals(0, hero.type);
-        assertTrue(reporter.jumped);
+        assertEquals(8, reporter.state);
+        assertEquals(0, hero.state);
+        assertTrue(reporter.triggered);
 
         Actor stray = npc(1, 300);
-        stray.type = 1;
+        stray.state = 1;
         stray.posX += stray.maxFall + 1;
         stray.collide(hero);
-        assertEquals(9, stray.type);
+        assertEquals(9, stray.state);
         assertFalse(GameCanvas.chaseActive);
     }
 
@@ -103,12 +103,12 @@ public class ActorTest {
         fan.collide(hero);
         assertTrue(GameCanvas.bannerShown);
         assertEquals(-1, GameCanvas.fanHint);
-        assertEquals(0, fan.type);
+        assertEquals(0, fan.state);
         fan.collide(hero);
-        assertEquals(11, fan.type);
+        assertEquals(11, fan.state);
         assertEquals(60, GameCanvas.mood);
         assertTrue(GameCanvas.chaseHidden);
-        assertTrue(fan.jumped);
+        assertTrue(fan.triggered);
         fan.collide(hero);
         assertEquals(60, GameCanvas.mood);
     }

@@ -37,14 +37,14 @@ public class EncountersTest {
         Driver.await("the photo", () -> game.photoFlash);
         Driver.await("the end of the photo", () -> !game.photoFlash);
         assertEquals(30, GameCanvas.mood);
-        assertEquals(0, hero.type);
+        assertEquals(0, hero.state);
 
         // Up on a floor, a second photographer more than two tiles off lets the hero go once the
         // photo has freed the chase, before the photo ends.
         hero.posY = 26 * GameCanvas.move;
         game.iceCreams[2].reset(hero.posX + 8, hero.posY, 0);
-        Driver.await("the second photo", () -> game.photoFlash && hero.type == 6);
+        Driver.await("the second photo", () -> game.photoFlash && hero.state == 6);
         game.iceCreams[3].reset(hero.posX - 20, hero.posY, 0);
-        Driver.await("the hero let go", () -> hero.type == 0 && game.photoFlash);
+        Driver.await("the hero let go", () -> hero.state == 0 && game.photoFlash);
     }
 }

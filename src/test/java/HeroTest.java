@@ -25,12 +25,12 @@ public class HeroTest {
 
         x = hero.posX;
         Driver.tap(Canvas.KEY_NUM2);
-        assertEquals(2, hero.type);
+        assertEquals(2, hero.state);
         land();
         assertEquals(y - 6 * GameCanvas.move, restingY());
 
         Driver.tap(Canvas.KEY_NUM1);
-        assertEquals(3, hero.type);
+        assertEquals(3, hero.state);
         assertEquals(1, hero.facing);
         land();
         assertTrue(hero.posX < x);
@@ -52,7 +52,7 @@ public class HeroTest {
     }
 
     private static void land() {
-        Driver.await("the landing", () -> Driver.game.hero.type == 0);
+        Driver.await("the landing", () -> Driver.game.hero.state == 0);
         Driver.pause(300);
     }
 
@@ -60,9 +60,9 @@ public class HeroTest {
         Actor hero = Driver.game.hero;
         int x = hero.posX;
         Driver.game.keyPressed(key);
-        assertEquals(1, hero.type);
+        assertEquals(1, hero.state);
         Driver.await("a step", () -> Math.abs(hero.posX - x) >= 8);
         Driver.game.keyReleased(key);
-        Driver.await("the stop", () -> hero.type == 0);
+        Driver.await("the stop", () -> hero.state == 0);
     }
 }

@@ -29,18 +29,18 @@ public class ItemTest {
 
     @Test
     public void theFirstPeelAndTheFirstPauseButtonEachShowTheirHintOnce() {
-        hero.type = 1;
+        hero.state = 1;
         item.place(130, 205, 3);
         assertFalse(item.collides(hero));
         assertTrue(GameCanvas.bannerShown);
         assertEquals(10, GameCanvas.bannerIndex);
-        assertEquals(0, hero.type);
+        assertEquals(0, hero.state);
 
         GameCanvas.bannerShown = false;
-        hero.type = 1;
+        hero.state = 1;
         item.collides(hero);
         assertFalse(GameCanvas.bannerShown);
-        assertEquals(1, hero.type);
+        assertEquals(1, hero.state);
 
         item.place(130, 205, 4);
         item.collides(hero);

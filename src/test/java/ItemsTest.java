@@ -24,11 +24,11 @@ public class ItemsTest {
         game.keyPressed(Canvas.KEY_NUM6);
         Driver.await("the peel", () -> !game.itemStack1.empty());
         game.keyReleased(Canvas.KEY_NUM6);
-        Driver.await("the stop", () -> hero.type == 0);
+        Driver.await("the stop", () -> hero.state == 0);
 
         Item peel = (Item) game.itemStack1.peek();
         Driver.tap(Driver.FIVE);
-        assertEquals(5, hero.type);
+        assertEquals(5, hero.state);
         Driver.await("the throw", () -> peel.thrown);
         assertTrue(game.itemStack1.empty());
 
@@ -48,12 +48,12 @@ public class ItemsTest {
         int time = game.timeLeft;
         Driver.pause(1500);
         assertEquals(time, game.timeLeft);
-        assertEquals(0, reporter.type);
+        assertEquals(0, reporter.state);
 
         Driver.await("the end of the pause power", () -> !game.pausePowerOn);
         Driver.await("the reporter hint", () -> GameCanvas.bannerShown);
         Driver.tap(Driver.FIVE);
-        Driver.await("the reporter to slip on the peel", () -> reporter.type == 4);
+        Driver.await("the reporter to slip on the peel", () -> reporter.state == 4);
         assertTrue(game.timeLeft < time);
     }
 }

@@ -57,10 +57,10 @@ public class TileMapTest {
         assertEquals(137, fan.posY);
 
         Actor reporter = actor(1, 150);
-        reporter.type = 1;
+        reporter.state = 1;
         assertTrue(map.collide(reporter));
         assertEquals(136, reporter.posY);
-        assertEquals(136, reporter.startY);
+        assertEquals(136, reporter.lastY);
     }
 
     @Test
@@ -68,16 +68,16 @@ public class TileMapTest {
         Actor hero = new Actor(16, 24, 0);
         hero.posX = 40;
         hero.posY = 144;
-        hero.type = 2;
+        hero.state = 2;
         assertFalse(map.collide(hero));
         assertEquals(144, hero.posY);
 
-        hero.type = 4;
+        hero.state = 4;
         hero.posY = 152;
         assertTrue(map.collide(hero));
         assertEquals(144, hero.posY);
 
-        hero.type = 0;
+        hero.state = 0;
         for (int c = 0; c < 64; c++) {
             TileMap.mapFlags[20][c] = 15;
         }

@@ -61,7 +61,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	public Image cursorImage;
 	public static int fansPerLevel[]={8,10,11};
 	public Actor hero;
-	public Actor iceCreams[];
+	public Actor npcs[];
 	public Item reporters[];
 	public Item pausePickups[];
 	public static boolean chaseActive;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	public int curtainBottom;
 	public int frameCounter=0;
 	/**
-	 * This is -1 while no cutscene runs; otherwise it is an index into iceCreams.
+	 * This is -1 while no cutscene runs; otherwise it is an index into npcs.
 	 */
 	public int cutsceneNpc=-1;
 	public int borderX=11;
@@ -1170,8 +1170,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// Any triggered NPC starts the cutscene. If several are triggered, the highest index wins.
 		for (int i = 0; i < npcCount; i++) {
-			drawIceCream(graphics, iceCreams[i], iceCreams[i].drawX, iceCreams[i].drawY, iceCreams[i].type);
-			if(iceCreams[i].triggered){
+			drawNpc(graphics, npcs[i], npcs[i].drawX, npcs[i].drawY, npcs[i].type);
+			if(npcs[i].triggered){
 				cutsceneActive=true;
 				cutsceneNpc=i;
 			}
@@ -1820,7 +1820,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			return;
 		}
 		if(cutsceneActive){
-			if(hero.falling && iceCreams[cutsceneNpc].type==1){
+			if(hero.falling && npcs[cutsceneNpc].type==1){
 				cutsceneStage=3;
 				dialogueStep=0;
 				mood+=15;
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 			if(cutsceneStage==1){
 				// Fans (types 2 and 5) skip the curtains and go straight to the autograph sparks.
-				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
+				if(npcs[cutsceneNpc].type!=2 && npcs[cutsceneNpc].type!=5){
 					// The curtains close 20 px a frame until both meet at ch / 2.
 					if(curtainTop<ch/2)
 						curtainTop+=20;
@@ -1850,30 +1850,30 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					if(curtainTop==ch/2){
 						cutsceneStage=2;
 						// place the hero facing the reporter
-						if(iceCreams[cutsceneNpc].facing==1){
+						if(npcs[cutsceneNpc].facing==1){
 							hero.facing=1;
-							hero.posX=iceCreams[cutsceneNpc].posX+iceCreams[cutsceneNpc].width+move/2;
+							hero.posX=npcs[cutsceneNpc].posX+npcs[cutsceneNpc].width+move/2;
 							scene.collide(hero);
 
 							// If the hero would end up in a wall, both swap sides so they still
 							// face each other.
 							if(hero.blockedLeft){
-								iceCreams[cutsceneNpc].facing=0;
-								iceCreams[cutsceneNpc].posX-=move;
+								npcs[cutsceneNpc].facing=0;
+								npcs[cutsceneNpc].posX-=move;
 								hero.facing=0;
-								hero.posX=iceCreams[cutsceneNpc].posX-hero.width;
+								hero.posX=npcs[cutsceneNpc].posX-hero.width;
 							}
 						}
-						else if(iceCreams[cutsceneNpc].facing==0){
+						else if(npcs[cutsceneNpc].facing==0){
 							hero.facing=0;
-							hero.posX=iceCreams[cutsceneNpc].posX-hero.width;
+							hero.posX=npcs[cutsceneNpc].posX-hero.width;
 							scene.collide(hero);
 
 							if(hero.blockedLeft){
-								iceCreams[cutsceneNpc].facing=1;
-								iceCreams[cutsceneNpc].posX+=move;
+								npcs[cutsceneNpc].facing=1;
+								npcs[cutsceneNpc].posX+=move;
 								hero.facing=1;
-								hero.posX=iceCreams[cutsceneNpc].posX+iceCreams[cutsceneNpc].width;
+								hero.posX=npcs[cutsceneNpc].posX+npcs[cutsceneNpc].width;
 							}
 						}
 					}
@@ -1882,7 +1882,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				}
 			}
 			else if(cutsceneStage==2){
-				if(iceCreams[cutsceneNpc].type!=2 && iceCreams[cutsceneNpc].type!=5){
+				if(npcs[cutsceneNpc].type!=2 && npcs[cutsceneNpc].type!=5){
 					// The curtains reopen to a letterbox around the hero, with the top 33 + move
 					// px above him and the bottom at his feet.
 					if(curtainTop>hero.drawY-33-move)
@@ -1895,15 +1895,15 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					graphics.fillRect(0,curtainBottom,cw,curtainBottom);
 				}
 
-				if((curtainTop<=hero.drawY-33-move)||(iceCreams[cutsceneNpc].type==2)||(iceCreams[cutsceneNpc].type==5)){
+				if((curtainTop<=hero.drawY-33-move)||(npcs[cutsceneNpc].type==2)||(npcs[cutsceneNpc].type==5)){
 
 					// Reporter dialogue: step 0 is the question, 1 the hero's answer, and 2
 					// closes. handleKeyAction advances on the left soft key and skips on the right
 					// one.
-					if(iceCreams[cutsceneNpc].type==1){
+					if(npcs[cutsceneNpc].type==1){
 						switch(dialogueStep){
 							case 0:
-								drawSpeechBubble(iceCreams[cutsceneNpc],graphics);
+								drawSpeechBubble(npcs[cutsceneNpc],graphics);
 								break;
 
 							case 1:
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 							cutsceneStage=3;
 						}
 					}
-					else if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
+					else if(npcs[cutsceneNpc].type==2 || npcs[cutsceneNpc].type==5){
 
 						// Autograph scene: each step is one frame of sparks and bursts rising from
 						// the hero, and step 7 counts the fan.
@@ -2154,10 +2154,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				cameraIconHidden=true;
 				// Fans end the cutscene at once and stop moving (facing -1); reporters wait for
 				// the curtains to reopen.
-				if(iceCreams[cutsceneNpc].type==2 || iceCreams[cutsceneNpc].type==5){
-					iceCreams[cutsceneNpc].facing=-1;
+				if(npcs[cutsceneNpc].type==2 || npcs[cutsceneNpc].type==5){
+					npcs[cutsceneNpc].facing=-1;
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].triggered=false;
+					npcs[cutsceneNpc].triggered=false;
 				}
 				if(curtainTop > 0)
 					curtainTop -= 20;
@@ -2170,14 +2170,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 				if(curtainTop <= 0){
 					cutsceneActive=false;
-					iceCreams[cutsceneNpc].triggered=false;
+					npcs[cutsceneNpc].triggered=false;
 					maxLines=baseLines;
 					bubbleExtra=0;
 					// A finished reporter scene costs 15 mood.
-					if(iceCreams[cutsceneNpc].type==1)
+					if(npcs[cutsceneNpc].type==1)
 						mood-=15;
 				}
-				iceCreams[cutsceneNpc].chasing=false;
+				npcs[cutsceneNpc].chasing=false;
 				chaseHidden=false;
 				chaseActive=false;
 			}
@@ -2532,11 +2532,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					Graphics.TOP|Graphics.LEFT);
 			// a thrown peel makes a walking reporter slip
 			for(int j=0;j<npcCount;j++)
-				if(item.collides(iceCreams[j])&&iceCreams[j].type==1&&iceCreams[j].state==1&&!item.used){
+				if(item.collides(npcs[j])&&npcs[j].type==1&&npcs[j].state==1&&!item.used){
 					// A thrown peel trips only a reporter in state 1, which switches to state 4,
 					// and the peel stops flying.
-					iceCreams[j].state=4;
-					iceCreams[j].frame=Actor.npcAnimStart[iceCreams[j].state];
+					npcs[j].state=4;
+					npcs[j].frame=Actor.npcAnimStart[npcs[j].state];
 					item.thrown=false;
 				}
 		}
@@ -2574,13 +2574,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	/**
 	 * Draws one NPC by kind. Its frame advances only during live play and outside the pause power.
 	 */
-	private void drawIceCream(Graphics graphics, Actor iceCream, int iceCreamXPos, int iceCreamYPos, int actorType){
+	private void drawNpc(Graphics graphics, Actor npc, int npcX, int npcY, int actorType){
 
 		graphics.setClip(0,0,cw,ch);
 
-		int x=iceCreamXPos;
-		int y=iceCreamYPos;
-		int frame=iceCream.frame;
+		int x=npcX;
+		int y=npcY;
+		int frame=npc.frame;
 
 		if(actorType==0){
 			if((x/move)<12&&scene.viewX>cameraStep){
@@ -2598,29 +2598,29 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			// Photographer frames 3 to 6: 3 is the flash, 4 a white screen, 5 a black screen, and
 			// 6 the photo, which costs 15 mood and ends the chase.
 			if(frame==3)
-				iceCream.flashing=true;
+				npc.flashing=true;
 
-			if(iceCream.flashing){
+			if(npc.flashing){
 				graphics.setClip(0,0,cw,ch);
 				graphics.setClip(sx-12,sy-19,35,43);
 				graphics.drawImage(imageObjs[1],sx-12,sy-19-14,
 						Graphics.TOP|Graphics.LEFT);
-				iceCream.flashing=false;
+				npc.flashing=false;
 			}
 			else if(frame==4) whiteFlash=true;
 			else if(frame==5) blackFlash=true;
 			else if(frame==6){
 				// the photo was taken
 				photoFlash=true;
-				iceCream.chasing=false;
+				npc.chasing=false;
 				chaseActive=false;
 				mood-=15;
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
-				iceCream.frame++;
+			if(npc.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+				npc.frame++;
 				// The last frame holds instead of looping.
-				if(iceCream.frame==Actor.photographerAnim.length)
-					iceCream.frame=Actor.photographerAnim.length-1;
+				if(npc.frame==Actor.photographerAnim.length)
+					npc.frame=Actor.photographerAnim.length-1;
 			}
 		} else if(actorType==1){
 			graphics.setClip(0,0,cw,ch);
@@ -2629,11 +2629,11 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 			byte cx=Actor.reporterFrameX[frame];
 			byte cy=Actor.reporterFrameY[frame];
 
-			if(iceCream.state==1){
+			if(npc.state==1){
 				y+=Actor.jumpOffsetY[frame];
 			}
-			if(iceCream.facing==0){
-				if(iceCream.state==4){
+			if(npc.facing==0){
+				if(npc.state==4){
 					x+=Actor.npcOffsetX[frame];
 					y+=Actor.npcOffsetY[frame];
 				}
@@ -2642,22 +2642,22 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						Graphics.TOP|Graphics.LEFT);
 				if(w!=0)
 				{
-					if(iceCream.state==8) {
+					if(npc.state==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
-						drawFlipped(graphics,imageObjs[3],x+iceCream.width,y,ww,hh,cx2,cy2);
+						drawFlipped(graphics,imageObjs[3],x+npc.width,y,ww,hh,cx2,cy2);
 					}
-					else if(iceCream.state!=9 && iceCream.state!=10) {
-						if(iceCream.state==4){
+					else if(npc.state!=9 && npc.state!=10) {
+						if(npc.state==4){
 							chaseActive=false;
-							iceCream.chasing=false;
+							npc.chasing=false;
 							// Slipping frames sit three past their microphone frame, hence the -3
 							// index.
 							frame-=3;
-							int flipX=iceCreamXPos+Actor.micOffsetX[frame];
-							int flipY=iceCreamYPos+Actor.micOffsetY[frame];
+							int flipX=npcX+Actor.micOffsetX[frame];
+							int flipY=npcY+Actor.micOffsetY[frame];
 							x=flipX;
 							y=flipY;
 						}
@@ -2666,8 +2666,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						byte cx2=Actor.micFrameX[frame];
 						byte cy2=Actor.micFrameY[frame];
 						graphics.setClip(0,0,cw,ch);
-						graphics.setClip(x-iceCream.width,y,ww,hh);
-						graphics.drawImage(imageObjs[3],x-iceCream.width-cx2,y-cy2,
+						graphics.setClip(x-npc.width,y,ww,hh);
+						graphics.drawImage(imageObjs[3],x-npc.width-cx2,y-cy2,
 								Graphics.TOP|Graphics.LEFT);
 					}
 					else {
@@ -2676,16 +2676,16 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
 						graphics.setClip(0,0,cw,ch);
-						graphics.setClip(x-iceCream.width,y,ww,hh);
-						graphics.drawImage(imageObjs[3],x-iceCream.width-cx2,y-cy2,
+						graphics.setClip(x-npc.width,y,ww,hh);
+						graphics.drawImage(imageObjs[3],x-npc.width-cx2,y-cy2,
 								Graphics.TOP|Graphics.LEFT);
 					}
 				}
 			}
-			else if(iceCream.facing==1){
-				if(iceCream.state==4){
+			else if(npc.facing==1){
+				if(npc.state==4){
 					chaseActive=false;
-					iceCream.chasing=false;
+					npc.chasing=false;
 					if(frame==12) x-=move;
 					else
 						x-=Actor.npcOffsetX[frame];
@@ -2694,21 +2694,21 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				drawFlipped(graphics,imageObjs[2],x,y,w,h,cx,cy);
 				if(w!=0)
 				{
-					if(iceCream.state==8) {
+					if(npc.state==8) {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
 						graphics.setClip(0,0,cw,ch);
-						graphics.setClip(x-iceCream.width,y,ww,hh);
-						graphics.drawImage(imageObjs[3],x-iceCream.width-cx2,y-cy2,
+						graphics.setClip(x-npc.width,y,ww,hh);
+						graphics.drawImage(imageObjs[3],x-npc.width-cx2,y-cy2,
 								Graphics.TOP|Graphics.LEFT);
 					}
-					else if(iceCream.state!=9 && iceCream.state!=10) {
-						if(iceCream.state==4){
+					else if(npc.state!=9 && npc.state!=10) {
+						if(npc.state==4){
 							frame-=3;
-							int flipX=iceCreamXPos-Actor.micOffsetX[frame];
-							int flipY=iceCreamYPos+Actor.micOffsetY[frame];
+							int flipX=npcX-Actor.micOffsetX[frame];
+							int flipY=npcY+Actor.micOffsetY[frame];
 							x=flipX;
 							y=flipY;
 						}
@@ -2716,32 +2716,32 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						byte hh=Actor.micFrameH[frame];
 						byte cx2=Actor.micFrameX[frame];
 						byte cy2=Actor.micFrameY[frame];
-						drawFlipped(graphics,imageObjs[3],x+iceCream.width,y,ww,hh,cx2,cy2);
+						drawFlipped(graphics,imageObjs[3],x+npc.width,y,ww,hh,cx2,cy2);
 					}
 					else {
 						byte ww=Actor.micFrameW[0];
 						byte hh=Actor.micFrameH[0];
 						byte cx2=Actor.micFrameX[0];
 						byte cy2=Actor.micFrameY[0];
-						drawFlipped(graphics,imageObjs[3],x+iceCream.width,y,ww,hh,cx2,cy2);
+						drawFlipped(graphics,imageObjs[3],x+npc.width,y,ww,hh,cx2,cy2);
 					}
 				}
 				graphics.setClip(0,0,cw,ch);
 			}
-			if(iceCream.state!=0&&iceCream.state!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
-				iceCream.frame++;
+			if(npc.state!=0&&npc.state!=8&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt)
+				npc.frame++;
 		}
 		else if(actorType==2){
 			if((x/move)<16&&scene.viewX>cameraStep){
 				x-=move;
 			}
-			if(iceCream.facing==0){
+			if(npc.facing==0){
 				byte w=Actor.fanFrameW[frame];
 				byte h=Actor.fanFrameH[frame];
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(npc.state!=0){
 					x+=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
@@ -2749,36 +2749,36 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				graphics.drawImage(imageObjs[4],x-q,y-r,
 						Graphics.TOP|Graphics.LEFT);
 			}
-			else if(iceCream.facing==1){
+			else if(npc.facing==1){
 				byte w=Actor.fanFrameW[frame];
 				byte h=Actor.fanFrameH[frame];
 				byte q=Actor.fanFrameX[frame];
 				byte r=Actor.fanFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(npc.state!=0){
 					x-=Actor.fanOffsetX[frame];
 					y+=Actor.fanOffsetY[frame];
 				}
 				drawFlipped(graphics,imageObjs[4],x,y,w,h,q,r);
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
-				iceCream.frame++;
+			if(npc.state!=0&&!pausePowerOn&&!overlayActive&&!bannerShown&&!paused&&!exitGamePrompt){
+				npc.frame++;
 				// Looping restarts at frame 1, so frame 0 is not part of the loop.
-				if(iceCream.frame==Actor.fanFrameH.length)
-					iceCream.frame=1;
+				if(npc.frame==Actor.fanFrameH.length)
+					npc.frame=1;
 			}
 		}
 		else if(actorType==5){
 			if((x/move)<16&&scene.viewX>cameraStep){
 				x-=move;
 			}
-			if(iceCream.facing==0){
+			if(npc.facing==0){
 				byte w=Actor.admirerFrameW[frame];
 				byte h=Actor.admirerFrameH[frame];
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(npc.state!=0){
 					x+=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2786,13 +2786,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				graphics.drawImage(imageObjs[5],x-q,y-r,
 						Graphics.TOP|Graphics.LEFT);
 			}
-			else if(iceCream.facing==1){
+			else if(npc.facing==1){
 				byte w=Actor.admirerFrameW[frame];
 				byte h=Actor.admirerFrameH[frame];
 				byte q=Actor.admirerFrameX[frame];
 				byte r=Actor.admirerFrameY[frame];
 
-				if(iceCream.state!=0){
+				if(npc.state!=0){
 					x-=Actor.admirerOffsetX[frame];
 					y+=Actor.admirerOffsetY[frame];
 				}
@@ -2801,10 +2801,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					x-=2;
 				drawFlipped(graphics,imageObjs[5],x,y,w,h,q,r);
 			}
-			if(iceCream.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
-				iceCream.frame++;
-				if(iceCream.frame==Actor.admirerFrameH.length)
-					iceCream.frame=1;
+			if(npc.state!=0&&!pausePowerOn&&!overlayActive&&!paused&&!bannerShown&&!exitGamePrompt){
+				npc.frame++;
+				if(npc.frame==Actor.admirerFrameH.length)
+					npc.frame=1;
 			}
 		}
 		graphics.setClip(0,0,cw,ch);
@@ -2914,20 +2914,20 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					hero.followCamera(scene,true);
 				}
 				for(int i=npcCount-1; i>=0;i--){
-					iceCreams[i].followCamera(scene,false);
+					npcs[i].followCamera(scene,false);
 
 					// The pause power freezes every NPC. Photographers (type 0) never move.
 					if(!pausePowerOn&&!paused&&!bannerShown&&!exitGamePrompt){
-						if(iceCreams[i].type!=0)
+						if(npcs[i].type!=0)
 						{
-							iceCreams[i].animate(true, scene, Actor.npcAnimStart, Actor.npcOffsetX, Actor.npcOffsetY);
-							boundActor(iceCreams[i]);
-							scene.collide(iceCreams[i]);
+							npcs[i].animate(true, scene, Actor.npcAnimStart, Actor.npcOffsetX, Actor.npcOffsetY);
+							boundActor(npcs[i]);
+							scene.collide(npcs[i]);
 						}
 						// Only one NPC chases at a time; others join only while no chase is
 						// running.
-						if((!chaseActive || iceCreams[i].chasing) && !overlayActive){
-							iceCreams[i].collide(hero);
+						if((!chaseActive || npcs[i].chasing) && !overlayActive){
+							npcs[i].collide(hero);
 						}
 					}
 				}
@@ -3146,14 +3146,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		pauseTick=0;
 		pauseSeconds=0;
 		npcCount=npcCol[i].length;
-		iceCreams=null;
-		iceCreams=new Actor[npcCount];
+		npcs=null;
+		npcs=new Actor[npcCount];
 		fansToWoo=0;
 		fansWooed=0;
 
 		for (int j = 0; j < npcCount; j++) {
-			iceCreams[j]=new Actor(16,24,0);
-			iceCreams[j].reset
+			npcs[j]=new Actor(16,24,0);
+			npcs[j].reset
 			((npcCol[i][j])<<3,
 			 (npcRow[i][j])<<3,
 			 npcType[i][j]);
@@ -3383,12 +3383,12 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 
 		// In a reporter scene, the right soft key skips to the closing curtains and the left one
 		// moves to the next line.
-		if (cutsceneActive && actionCode==8 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==8 && npcs[cutsceneNpc].type==1 && Menu.state==9){
 			cutsceneStage=3;
 			dialogueStep=0;
 			return;
 		}
-		if (cutsceneActive && actionCode==7 && iceCreams[cutsceneNpc].type==1 && Menu.state==9){
+		if (cutsceneActive && actionCode==7 && npcs[cutsceneNpc].type==1 && Menu.state==9){
 			typedChars=0;
 			bubbleStep=0;
 			dialogueStep++;

@@ -11,14 +11,14 @@ public class EncountersTest {
         Actor hero = game.hero;
 
         GameCanvas.mood = 50;
-        game.iceCreams[9].reset(hero.posX + 20, hero.posY, 2);
+        game.npcs[9].reset(hero.posX + 20, hero.posY, 2);
         Driver.await("the fan hint", () -> GameCanvas.bannerShown);
         assertEquals(0, GameCanvas.bannerIndex);
         Driver.tap(Driver.FIVE);
         Driver.await("the autograph", () -> game.fansWooed == 1 && !game.cutsceneActive);
         assertEquals(60, GameCanvas.mood);
 
-        Actor reporter = game.iceCreams[5];
+        Actor reporter = game.npcs[5];
         reporter.reset(hero.posX + 40, hero.posY, 1);
         Driver.await("the reporter hint", () -> GameCanvas.bannerShown);
         Driver.tap(Driver.FIVE);
@@ -31,7 +31,7 @@ public class EncountersTest {
         assertEquals(45, GameCanvas.mood);
         reporter.reset(hero.posX + 300, hero.posY, 1);
 
-        game.iceCreams[0].reset(hero.posX + 8, hero.posY, 0);
+        game.npcs[0].reset(hero.posX + 8, hero.posY, 0);
         Driver.await("the photographer hint", () -> GameCanvas.bannerShown);
         Driver.tap(Driver.FIVE);
         Driver.await("the photo", () -> game.photoFlash);
@@ -42,9 +42,9 @@ public class EncountersTest {
         // Up on a floor, a second photographer more than two tiles off lets the hero go once the
         // photo has freed the chase, before the photo ends.
         hero.posY = 26 * GameCanvas.move;
-        game.iceCreams[2].reset(hero.posX + 8, hero.posY, 0);
+        game.npcs[2].reset(hero.posX + 8, hero.posY, 0);
         Driver.await("the second photo", () -> game.photoFlash && hero.state == 6);
-        game.iceCreams[3].reset(hero.posX - 20, hero.posY, 0);
+        game.npcs[3].reset(hero.posX - 20, hero.posY, 0);
         Driver.await("the hero let go", () -> hero.state == 0 && game.photoFlash);
     }
 }

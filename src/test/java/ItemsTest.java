@@ -43,7 +43,7 @@ public class ItemsTest {
         // A reporter behind the hero, within reach, but the pause power keeps him and the clock still.
         Driver.tap(Driver.FIVE);
         assertTrue(game.pausePowerOn);
-        Actor reporter = game.iceCreams[5];
+        Actor reporter = game.npcs[5];
         reporter.reset(hero.posX - 60, hero.posY, 1);
         int time = game.timeLeft;
         Driver.pause(1500);

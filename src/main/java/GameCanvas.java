@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	public static int fansPerLevel[]={8,10,11};
 	public Actor hero;
 	public Actor npcs[];
-	public Item reporters[];
+	public Item peels[];
 	public Item pausePickups[];
 	public static boolean chaseActive;
 	public static int mood;
@@ -1178,10 +1178,10 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		}
 
 		for (int i = peelCount - 1; i >= 0; i--) {
-			if (reporters[i].onGround) {
-				drawItem(graphics, reporters[i], false);
-			} else if (reporters[i].thrown) {
-				drawItem(graphics, reporters[i], true );
+			if (peels[i].onGround) {
+				drawItem(graphics, peels[i], false);
+			} else if (peels[i].thrown) {
+				drawItem(graphics, peels[i], true );
 			}
 		}
 
@@ -2937,8 +2937,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						// A lying peel is taken only when the peel stack is empty, and never
 						// during a fall or cutscene. A flying peel that reaches the hero knocks
 						// him into state 4.
-						if(reporters[i].collides(hero) && (itemStack1.empty() || reporters[i].thrown) && !hero.falling && !cutsceneActive){
-							if(reporters[i].onGround){
+						if(peels[i].collides(hero) && (itemStack1.empty() || peels[i].thrown) && !hero.falling && !cutsceneActive){
+							if(peels[i].onGround){
 								// first pickup shows the hint instead
 								if(peelHint != -1){
 									bannerIndex = peelHint;
@@ -2948,8 +2948,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 									hero.frame=Actor.heroAnimStart[hero.state];
 								}
 								else{
-									reporters[i].onGround=false;
-									itemStack1.push(reporters[i]);
+									peels[i].onGround=false;
+									itemStack1.push(peels[i]);
 									// Taking a peel puts a carried pause button back into play,
 									// and taking a pause button drops a carried peel, so at most
 									// one item is ever carried.
@@ -2958,14 +2958,14 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 										tmp_item.visible=true; }
 								}
 							}
-							else if(reporters[i].thrown && !chaseHidden){
+							else if(peels[i].thrown && !chaseHidden){
 								hero.state=4;
 								hero.frame=Actor.heroAnimStart[hero.state];
-								reporters[i].thrown=false;
+								peels[i].thrown=false;
 							}
 						}
-						else if(reporters[i].thrown && !scene.isBlocked(reporters[i])){
-							reporters[i].flyY+=move;
+						else if(peels[i].thrown && !scene.isBlocked(peels[i])){
+							peels[i].flyY+=move;
 						}
 					}
 
@@ -3166,13 +3166,13 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		serviceRepaints();
 
 		peelCount=peelCol[i].length;
-		reporters=null;
-		reporters=new Item[peelCount];
+		peels=null;
+		peels=new Item[peelCount];
 		for(int j=0;j<peelCount;j++){
-			reporters[j]=new Item(12,12,0);
-			reporters[j].place(peelCol[i][j]<<3,
+			peels[j]=new Item(12,12,0);
+			peels[j].place(peelCol[i][j]<<3,
 					peelRow[i][j]<<3, 3);
-			reporters[j].onGround=true;
+			peels[j].onGround=true;
 		}
 
 		gameLoadingCount += 1;

@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 	public int npcCount;
 	public int peelCount;
 	public int pickupCount;
-	public Stack itemStack1;
+	public Stack peelStack;
 	public Stack pauseStack;
 	public boolean pausePowerOn;
 	/**
@@ -1660,7 +1660,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		g.drawImage(imageObjs[11],0,0,Graphics.TOP|Graphics.LEFT);
 
 		// Only one carried item can show: a peel if one is held, otherwise a pause button.
-		if(!itemStack1.empty())
+		if(!peelStack.empty())
 			g.drawImage(imageObjs[13],77,0,
 					Graphics.TOP|Graphics.LEFT);
 		else if(!pauseStack.empty())
@@ -2447,7 +2447,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 					actor.peakFrame = x-thrownPeelOffsetX[frame-Actor.throwFrameStart];
 					actor.fallFrame = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
 
-					Item tmp_item=(Item)itemStack1.pop();
+					Item tmp_item=(Item)peelStack.pop();
 					tmp_item.thrown =true;
 					tmp_item.x = actor.peakFrame + scene.viewX;
 					tmp_item.y = actor.fallFrame + scene.viewY;
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 				if(frame == Actor.heroAnimStart[actor.state+1]-1){
 					actor.peakFrame = x+move+thrownPeelOffsetX[frame-Actor.throwFrameStart];
 					actor.fallFrame = y+thrownPeelOffsetY[frame-Actor.throwFrameStart];
-					Item tmp_item=(Item)itemStack1.pop();
+					Item tmp_item=(Item)peelStack.pop();
 					tmp_item.thrown =true;
 					tmp_item.x = actor.peakFrame + scene.viewX;
 					tmp_item.y = actor.fallFrame + scene.viewY;
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						// A lying peel is taken only when the peel stack is empty, and never
 						// during a fall or cutscene. A flying peel that reaches the hero knocks
 						// him into state 4.
-						if(peels[i].collides(hero) && (itemStack1.empty() || peels[i].thrown) && !hero.falling && !cutsceneActive){
+						if(peels[i].collides(hero) && (peelStack.empty() || peels[i].thrown) && !hero.falling && !cutsceneActive){
 							if(peels[i].onGround){
 								// first pickup shows the hint instead
 								if(peelHint != -1){
@@ -2949,7 +2949,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								}
 								else{
 									peels[i].onGround=false;
-									itemStack1.push(peels[i]);
+									peelStack.push(peels[i]);
 									// Taking a peel puts a carried pause button back into play,
 									// and taking a pause button drops a carried peel, so at most
 									// one item is ever carried.
@@ -2998,8 +2998,8 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 								else{
 									pausePickups[i].visible=false;
 									pauseStack.push(pausePickups[i]);
-									if(!itemStack1.empty()){
-										Item tmp_item=(Item)itemStack1.pop();
+									if(!peelStack.empty()){
+										Item tmp_item=(Item)peelStack.pop();
 										tmp_item.onGround=true; }
 								}
 							}
@@ -3194,9 +3194,9 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		serviceRepaints();
 
 		scorePerLevel[floor]=0;
-		itemStack1=null;
+		peelStack=null;
 		pauseStack=null;
-		itemStack1=new Stack();
+		peelStack=new Stack();
 		pauseStack=new Stack();
 
 		// 180 s, three minutes per level.
@@ -3477,7 +3477,7 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 						pauseSeconds=0;
 						return;
 					}
-					if(!itemStack1.empty()){
+					if(!peelStack.empty()){
 						hero.state=5;
 						hero.frame=Actor.heroAnimStart[hero.state];
 						return;

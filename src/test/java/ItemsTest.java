@@ -22,15 +22,15 @@ public class ItemsTest {
         Driver.tap(Driver.FIVE);
         assertFalse(GameCanvas.bannerShown);
         game.keyPressed(Canvas.KEY_NUM6);
-        Driver.await("the peel", () -> !game.itemStack1.empty());
+        Driver.await("the peel", () -> !game.peelStack.empty());
         game.keyReleased(Canvas.KEY_NUM6);
         Driver.await("the stop", () -> hero.state == 0);
 
-        Item peel = (Item) game.itemStack1.peek();
+        Item peel = (Item) game.peelStack.peek();
         Driver.tap(Driver.FIVE);
         assertEquals(5, hero.state);
         Driver.await("the throw", () -> peel.thrown);
-        assertTrue(game.itemStack1.empty());
+        assertTrue(game.peelStack.empty());
 
         Item button = game.pausePickups[0];
         button.place(hero.posX + 8, hero.posY + 8, 4);

@@ -713,26 +713,20 @@ public final class GameCanvas extends Canvas implements CommandListener,Runnable
 		//verticle bounding
 		if (scene.viewY < hero.cameraY &&
 				scene.viewY + ch < scene.mapHeight){
-			int i=0;
-			int tr = cameraStep;
-			scene.viewY += tr;
+			scene.viewY += cameraStep;
 		} else if (scene.viewY > hero.cameraY && scene.viewY > 0){
-			int i=0;
-			int tr = cameraStep;
-			scene.viewY -= tr;
+			scene.viewY -= cameraStep;
 		}
 
 		//horizontal bounding
 		if (scene.viewX < hero.cameraX &&
 				scene.viewX + cw + move < scene.mapWidth){
-			int tr = cameraStep;
-			scene.viewX += tr;
+			scene.viewX += cameraStep;
 			// Returning here keeps the left step from running in the same call.
 			return;
 		}
 		if (scene.viewX > hero.cameraX && scene.viewX >= 0){
-			int tr = cameraStep;
-			scene.viewX -= tr;
+			scene.viewX -= cameraStep;
 		}
 	}
 
